@@ -1,0 +1,88 @@
+package com.lannonex.communityassistant.data.model.version;
+
+import androidx.annotation.NonNull;
+
+import java.util.Objects;
+
+public class VersionCode implements Comparable<VersionCode> {
+    private int major;
+    private int minor;
+    private int patch;
+    private String mark;
+    private int markCode;
+
+    /**
+     * Only two shapes are read. "1.2.3" fills major, minor and patch. With a dash only the suffix
+     * is read, so "1.2.3-beta.4" gives 0.0.0, mark "beta", markCode 4. Any other shape keeps the
+     * defaults. Non-numeric parts throw NumberFormatException.
+     */
+    public VersionCode(String code) {
+        major = 0;
+        minor = 0;
+        patch = 0;
+        mark = null;
+        markCode = 0;
+
+        String[] ss = code.split("-");
+        if (ss.length > 1) {
+            String[] ss1 = ss[1].split("\\.");
+            if (ss1.length == 2) {
+                // Lowercased, so the case-sensitive equals check in compareTo agrees with
+                // compareToIgnoreCase.
+                mark = ss1[0].toLowerCase();
+                markCode = Integer.parseInt(ss1[1]);
+            }
+        } else if (ss.length > 0) {
+            String[] ss1 = ss[0].split("\\.");
+            if (ss1.length == 3) {
+                major = Integer.parseInt(ss1[0]);
+                minor = Integer.parseInt(ss1[1]);
+                patch = Integer.parseInt(ss1[2]);
+            }
+        }
+    }
+
+    public int getMajor() {
+        return major;
+    }
+
+    public int getMinor() {
+        return minor;
+    }
+
+    public int getPatch() {
+        return patch;
+    }
+
+    public String getMark() {
+        return mark;
+    }
+
+    public int getMarkCode() {
+        return markCode;
+    }
+
+    @Override
+    public int compareTo(VersionCode o) {
+        if (major != o.major) {
+            return Integer.compare(major, o.major);
+        } else if (minor != o.minor) {
+            return Integer.compare(minor, o.minor);
+        } else if (patch != o.patch) {
+            return Integer.compare(patch, o.patch);
+        } else if (!Objects.equals(mark, o.mark)) {
+            return mark.compareToIgnoreCase(o.mark);
+        } else if (markCode != o.markCode) {
+            return Integer.compare(markCode, o.markCode);
+        } else {
+            return 0;
+        }
+    }
+
+    @NonNull
+    @Override
+    public String toString() {
+        // Leaves out mark and markCode, so versions that compare unequal can print the same.
+        return major + "." + minor + "." + patch;
+    }
+}
