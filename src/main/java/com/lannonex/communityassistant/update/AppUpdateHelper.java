@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.lannonex.communityassistant.BuildConfig;
 import com.lannonex.communityassistant.data.model.request.ResponseWrapper;
 import com.lannonex.communityassistant.data.model.version.VersionCode;
 
@@ -16,7 +17,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class AppUpdateHelper implements IAppUpdateHelper {
 
-    private static final String UPDATE_SERVER_URL = "http://203.0.113.10:8090/";
+    private static final String UPDATE_SERVER_URL = BuildConfig.REQUEST_BASE_URL;
 
     AppUpdateApi appUpdateApi;
     Retrofit retrofitInstance;

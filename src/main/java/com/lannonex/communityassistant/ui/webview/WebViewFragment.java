@@ -37,6 +37,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.lannonex.communityassistant.BuildConfig;
 import com.lannonex.communityassistant.CommunityAssistantApplication;
 import com.lannonex.communityassistant.R;
 import com.lannonex.communityassistant.contract.ActivityResultContractCustomCamera;
@@ -234,7 +235,7 @@ public class WebViewFragment extends BaseFragment implements SimpleWebServer.Cal
         if (activity != null){
             activity.runOnUiThread(() -> {
                 webView.clearHistory();
-                webView.loadUrl("http://203.0.113.10:9092");
+                webView.loadUrl(BuildConfig.FRONT_END_URL);
                 isReloadingFrontEnd = true;
             });
         }
@@ -382,7 +383,7 @@ public class WebViewFragment extends BaseFragment implements SimpleWebServer.Cal
                 return true;
             }
         });
-        webView.loadUrl("http://203.0.113.10:9092");
+        webView.loadUrl(BuildConfig.FRONT_END_URL);
     }
 
     private void evaluateJavascriptInWebView(String js, ValueCallback<String> callback) {

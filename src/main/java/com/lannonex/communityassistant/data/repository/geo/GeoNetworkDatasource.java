@@ -1,5 +1,6 @@
 package com.lannonex.communityassistant.data.repository.geo;
 
+import com.lannonex.communityassistant.BuildConfig;
 import com.lannonex.communityassistant.api.GeoApi;
 import com.lannonex.communityassistant.data.model.geo.GeoCoder;
 import com.lannonex.communityassistant.data.model.geo.GeoResponseWrapper;
@@ -17,7 +18,7 @@ public class GeoNetworkDatasource {
 
     public GeoNetworkDatasource() {
         retrofitInstance = new Retrofit.Builder()
-                .baseUrl("https://apis.map.qq.com/")
+                .baseUrl(BuildConfig.GEO_BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()))
                 .build();
         geoApi = retrofitInstance.create(GeoApi.class);

@@ -1,5 +1,6 @@
 package com.lannonex.communityassistant.data.repository.version;
 
+import com.lannonex.communityassistant.BuildConfig;
 import com.lannonex.communityassistant.api.VersionApi;
 import com.lannonex.communityassistant.data.model.request.ResponseWrapper;
 import com.lannonex.communityassistant.data.model.version.VersionInfo;
@@ -18,7 +19,7 @@ public class VersionNetworkDatasource {
     public VersionNetworkDatasource() {
         // 创建并配置Retrofit对象
         retrofitInstance = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10:8090/")
+                .baseUrl(BuildConfig.REQUEST_BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

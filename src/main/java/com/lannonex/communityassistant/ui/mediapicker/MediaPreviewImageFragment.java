@@ -1,0 +1,42 @@
+package com.lannonex.communityassistant.ui.mediapicker;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.Glide;
+import com.lannonex.communityassistant.R;
+
+/**
+ * 预览中的一张图片
+ */
+public class MediaPreviewImageFragment extends Fragment {
+    private static final String ARG_MEDIA_ITEM = "media_item";
+
+    public static MediaPreviewImageFragment newInstance(MediaItem mediaItem) {
+        MediaPreviewImageFragment fragment = new MediaPreviewImageFragment();
+        Bundle args = new Bundle();
+        args.putParcelable(ARG_MEDIA_ITEM, mediaItem);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.media_picker_fragment_preview_image, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        MediaItem mediaItem = requireArguments().getParcelable(ARG_MEDIA_ITEM);
+        ImageView imageView = view.findViewById(R.id.imageViewPreview);
+        Glide.with(this).load(mediaItem.getUri()).into(imageView);
+    }
+}

@@ -1,0 +1,65 @@
+package com.lannonex.communityassistant.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.lannonex.communityassistant.BuildConfig;
+import com.lannonex.communityassistant.R;
+import com.lannonex.communityassistant.data.repository.version.VersionRepository;
+import com.lannonex.communityassistant.ui.webview.WebViewFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private ActivityController<MainActivity> launch() {
+        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent launcher = packageManager.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    @Test
+    public void firstRunAgreeStoresVersionAndShowsFrontEnd() {
+        MainActivity activity = launch().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("欢迎使用" + activity.getString(R.string.app_name), shadowOf(dialog).getTitle().toString());
+        assertNull(VersionRepository.getInstance().getLastAgreedAgreedUserAgreementVersion());
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("1.0.0", VersionRepository.getInstance().getLastAgreedAgreedUserAgreementVersion().toString());
+        WebViewFragment fragment = (WebViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        WebView webView = fragment.requireView().findViewById(R.id.webView);
+        assertEquals(BuildConfig.FRONT_END_URL, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void firstRunRefuseFinishes() {
+        MainActivity activity = launch().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertNull(VersionRepository.getInstance().getLastAgreedAgreedUserAgreementVersion());
+    }
+}
