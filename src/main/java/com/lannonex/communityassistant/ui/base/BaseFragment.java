@@ -12,13 +12,13 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 权限申请：可在任意线程调用，结果在主线程回调
  */
 public class BaseFragment extends Fragment {
     private PermissionsCallback pendingPermissionsCallback;
+    private String[] pendingPermissions;
 
     private final ActivityResultLauncher<String[]> permissionsLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> {
         PermissionsCallback callback = pendingPermissionsCallback;
@@ -26,10 +26,11 @@ public class BaseFragment extends Fragment {
         if (callback == null) {
             return;
         }
+        // 请求被取消时结果为空，未得到授权的都算拒绝
         List<String> refused = new ArrayList<>();
-        for (Map.Entry<String, Boolean> entry : result.entrySet()) {
-            if (!entry.getValue()) {
-                refused.add(entry.getKey());
+        for (String permission : pendingPermissions) {
+            if (!Boolean.TRUE.equals(result.get(permission))) {
+                refused.add(permission);
             }
         }
         if (refused.isEmpty()) {
@@ -64,7 +65,8 @@ public class BaseFragment extends Fragment {
             }
             Toast.makeText(requireContext(), "需要您授予权限用于：" + purpose, Toast.LENGTH_LONG).show();
             pendingPermissionsCallback = callback;
-            permissionsLauncher.launch(missing.toArray(new String[0]));
+            pendingPermissions = missing.toArray(new String[0]);
+            permissionsLauncher.launch(pendingPermissions);
         });
     }
 }
