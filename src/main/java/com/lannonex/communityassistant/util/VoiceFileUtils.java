@@ -177,14 +177,16 @@ public class VoiceFileUtils {
 
         RecordingFilenameParserCall parserCall = new RecordingFilenameParserCall();
 
-        // Updates and deletions are collected here and written only after the loop. The queries
-        // inside the loop therefore still see the rows as they were before this call.
+        // Updates are collected here and written only after the loop. Deletions are written at the
+        // end of each pass, so the next pass asks for the page again without those rows and takes
+        // it afresh.
         List<RecordingFile> recordingFilesForUpdate = new ArrayList<>();
         List<RecordingFile> recordingFilesForRemove = new ArrayList<>();
         List<RecordingFileWithServiceInfo> validFiles = new ArrayList<>();
 
         List<RecordingFileWithServiceInfo> fromDB = new ArrayList<>();
         do {
+            validFiles.clear();
             fromDB = RecordingRepository.getInstance().queryFilesBetweenDateDESCByUser(page, size, startTimeMills, endTimeMills, policeId);
 
             for (RecordingFileWithServiceInfo recordingFileWithServiceInfo : fromDB) {
@@ -228,14 +230,14 @@ public class VoiceFileUtils {
                     }
                 }
             }
-
+            if (recordingFilesForRemove.size() > 0) {
+                RecordingRepository.getInstance().deleteRecordFiles(recordingFilesForRemove);
+                recordingFilesForRemove.clear();
+            }
         } while (validFiles.size() < size && fromDB.size() == size);
 
         if (recordingFilesForUpdate.size() > 0) {
             RecordingRepository.getInstance().updateRecordFiles(recordingFilesForUpdate);
-        }
-        if (recordingFilesForRemove.size() > 0) {
-            RecordingRepository.getInstance().deleteRecordFiles(recordingFilesForRemove);
         }
         return validFiles;
     }

@@ -21,10 +21,6 @@ public class RecordingFileWithServiceInfo {
         return recordingFile;
     }
 
-    public UploadedRecording getUploadedRecording() {
-        return uploadedRecording;
-    }
-
     public String getFilepath() {
         return recordingFile.getFilepath();
     }
