@@ -332,6 +332,8 @@ public class MainActivity extends AppCompatActivity implements WebViewFragment.A
             appUpdateHelper.init(this);
 
             appUpdateHelper.checkUpdate(this);
+        } else {
+            checkAppUpdate();
         }
     }
 

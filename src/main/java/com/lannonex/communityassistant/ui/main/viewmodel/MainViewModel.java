@@ -135,6 +135,7 @@ public class MainViewModel extends ViewModel {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                versionDownloadProgressMutableLiveData.postValue(new VersionDownloadProgress(new Error(t.getMessage())));
             }
         });
     }
