@@ -19,7 +19,7 @@ import java.util.UUID;
  * content below it. The button gives a made-up token while the SIM is ready, else a failure code.
  */
 public class LoginAuthHelper {
-    public static final String CODE_SIM_NOT_READY = "SIM_NOT_READY";
+    private static final String CODE_SIM_NOT_READY = "SIM_NOT_READY";
 
     private final Context context;
     private Dialog loginPage;

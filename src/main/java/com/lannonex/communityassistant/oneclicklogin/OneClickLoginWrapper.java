@@ -12,8 +12,8 @@ import cm.pass.sdk.LoginAuthHelper;
  */
 public class OneClickLoginWrapper {
     // 切换到的登录方式，与页面的 onHostChangeLoginMethod 一致
-    public static final int LOGIN_METHOD_ACCOUNT_PASSWORD = 2;
-    public static final int LOGIN_METHOD_SMS_VERIFICATION_CODE = 3;
+    private static final int LOGIN_METHOD_ACCOUNT_PASSWORD = 2;
+    private static final int LOGIN_METHOD_SMS_VERIFICATION_CODE = 3;
 
     private final Activity activity;
     private final LoginAuthHelper loginAuthHelper;
