@@ -22,6 +22,8 @@ import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+
 import com.lannonex.communityassistant.BuildConfig;
 import com.lannonex.communityassistant.R;
 import com.lannonex.communityassistant.data.model.version.VersionCode;
@@ -39,12 +41,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -61,6 +65,8 @@ public class BridgesTest {
 
     @Before
     public void start() {
+        // FileProvider keeps the cache dir of the first test's app
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         VersionRepository.getInstance().setLastAgreedAgreedUserAgreementVersion(new VersionCode("1.0.0"));
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
@@ -185,9 +191,15 @@ public class BridgesTest {
             backend.stop();
         }
         assertArrayEquals(bytes, Files.readAllBytes(new File(app.getCacheDir(), "report.pdf").toPath()));
-        // The latest start: the failed share started none
-        Intent chooser = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        // One chooser: the failed share started none
+        List<Intent> choosers = new ArrayList<>();
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_CHOOSER.equals(started.getAction())) {
+                choosers.add(started);
+            }
+        }
+        assertEquals(1, choosers.size());
+        Intent chooser = choosers.get(0);
         Uri uri = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.lannonex.communityassistant.fileprovider/cache/report.pdf", uri.toString());
     }

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+
 import com.lannonex.communityassistant.BuildConfig;
 import com.lannonex.communityassistant.R;
 import com.lannonex.communityassistant.data.model.version.VersionCode;
@@ -31,11 +33,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.function.Supplier;
 
 import okhttp3.Dispatcher;
@@ -55,6 +59,8 @@ public class UpdateCheckTest {
         Field instance = VersionRepository.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // FileProvider keeps the cache dir of the first test's app
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         VersionRepository.getInstance().setLastAgreedAgreedUserAgreementVersion(new VersionCode("1.0.0"));
         apk = File.createTempFile("update", ".apk");
         apk.deleteOnExit();
