@@ -13,10 +13,11 @@ import com.lannonex.communityassistant.ui.mediapicker.MediaItem;
 import com.lannonex.communityassistant.ui.mediapicker.MediaPicker;
 import com.lannonex.communityassistant.ui.mediapicker.MediaPickerActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 图片选择器：输入最多可选的张数，返回选中图片的 Uri，取消时为 null
+ * 图片选择器：输入最多可选的张数，返回选中图片的 Uri，取消时为空列表
  */
 public class ActivityResultContractPickSingleMedia extends ActivityResultContract<Integer, List<Uri>> {
 
@@ -31,7 +32,7 @@ public class ActivityResultContractPickSingleMedia extends ActivityResultContrac
     @Override
     public List<Uri> parseResult(int resultCode, @Nullable Intent intent) {
         if (resultCode != Activity.RESULT_OK || intent == null) {
-            return null;
+            return new ArrayList<>();
         }
         return intent.getParcelableArrayListExtra(MediaPickerActivity.SELECTED_ITEMS);
     }

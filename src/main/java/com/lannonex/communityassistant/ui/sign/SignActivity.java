@@ -33,13 +33,14 @@ public class SignActivity extends AppCompatActivity {
         signView = viewBinding.signView;
 
         // This fires once on registration, so Delete and Save start disabled on an empty pad.
-        // Afterwards they stay enabled while anything can be undone or redone.
+        // Afterwards Delete stays enabled while anything can be undone or redone, and Save only
+        // while a kept stroke exists (getBitMap needs one).
         viewBinding.signView.setUndoRedoStatusChangeCallback(new SignView.UndoRedoStatusChangeCallback() {
             @Override
             public void onUndoRedoStatusChanged(boolean couldUndo, boolean couldRedo) {
                 boolean enabled = couldUndo || couldRedo;
                 viewBinding.btnDelete.setEnabled(enabled);
-                viewBinding.btnSave.setEnabled(enabled);
+                viewBinding.btnSave.setEnabled(couldUndo);
             }
         });
 

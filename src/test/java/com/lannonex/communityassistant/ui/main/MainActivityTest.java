@@ -24,10 +24,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private ActivityController<MainActivity> launch() {
+    private ActivityController<MainActivity> launch() throws Exception {
+        // an earlier test's VersionRepository keeps its agreement
+        Field instance = VersionRepository.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
         Intent launcher = packageManager.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
@@ -37,7 +43,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void firstRunAgreeStoresVersionAndShowsFrontEnd() {
+    public void firstRunAgreeStoresVersionAndShowsFrontEnd() throws Exception {
         MainActivity activity = launch().get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -54,7 +60,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void firstRunRefuseFinishes() {
+    public void firstRunRefuseFinishes() throws Exception {
         MainActivity activity = launch().get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();

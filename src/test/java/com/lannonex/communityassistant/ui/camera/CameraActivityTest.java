@@ -1,0 +1,179 @@
+package com.lannonex.communityassistant.ui.camera;
+
+import static com.lannonex.communityassistant.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.RectF;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Size;
+import android.view.MotionEvent;
+
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.lannonex.communityassistant.AppDriver;
+import com.lannonex.communityassistant.BuildConfig;
+import com.lannonex.communityassistant.R;
+import com.lannonex.communityassistant.contract.ActivityResultContractCustomCamera;
+import com.lannonex.communityassistant.ui.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stub.GeocoderServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ActivityResultContractCustomCamera contract = new ActivityResultContractCustomCamera();
+    private final LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+
+    @Before
+    public void addBackCamera() {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadow = Shadow.extract(characteristics);
+        shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(0x21, new Size(640, 480))
+                .addOutputSize(0x22, new Size(320, 240)).build());
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @After
+    public void shutDownCameraX() throws Exception {
+        ProcessCameraProvider.getInstance(app).get().shutdownAsync();
+    }
+
+    private CameraActivity startBound(Intent intent) throws InterruptedException {
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        CameraShotFragment shot = (CameraShotFragment) activity.getSupportFragmentManager().findFragmentById(R.id.camera_fragment_container);
+        waitUntil(() -> shot.camera != null);
+        return activity;
+    }
+
+    /** Hands a shot to crop as the shot screen would; its capture never delivers here (README). */
+    private CameraActivity shoot(boolean crop, boolean watermark, boolean compress, boolean save, Bitmap bitmap) throws Exception {
+        CameraActivity activity = startBound(contract.createIntent(app, new ActivityResultContractCustomCamera.Params(crop, watermark, compress, save)));
+        Field callbacks = CameraShotFragment.class.getDeclaredField("callbacks");
+        callbacks.setAccessible(true);
+        ((CameraShotFragment.Callbacks) callbacks.get(activity.getSupportFragmentManager()
+                .findFragmentById(R.id.camera_fragment_container))).toCrop(bitmap);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private void located(BooleanSupplier done) throws InterruptedException {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        waitUntil(() -> {
+            shadowOf(locationManager).simulateLocation(location);
+            return done.getAsBoolean();
+        });
+    }
+
+    private Bitmap result(CameraActivity activity) {
+        return BitmapFactory.decodeFile(contract.parseResult(shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent()).getPath());
+    }
+
+    @Test
+    public void launchCameraBindsTheCameraAndCloseCancels() throws Exception {
+        MainActivity main = AppDriver.startMain();
+        AtomicReference<String> answer = new AtomicReference<>();
+        Thread bridge = new Thread(() -> answer.set(AppDriver.base(main).launchCamera(true, true, false, true)));
+        bridge.start();
+        waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+
+        CameraActivity camera = startBound(request);
+        camera.findViewById(R.id.camera_btn_close).performClick();
+        assertTrue(camera.isFinishing());
+        shadowOf(main).receiveResult(request, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        waitUntil(() -> !bridge.isAlive());
+        assertEquals("{\"result\":[]}", answer.get());
+    }
+
+    @Test
+    public void confirmCropsToTheCropViewRect() throws Exception {
+        CameraActivity activity = shoot(true, false, false, false, Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        CameraCropView cropView = activity.findViewById(R.id.camera_crop_view);
+        float y = cropView.getHeight() / 2f;
+        // drag the left edge 60px to the right
+        cropView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, y, 0));
+        cropView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 90, y, 0));
+        cropView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 90, y, 0));
+        RectF rect = cropView.getCroppedRect();
+        assertTrue(rect.left > 0 && rect.width() < 400);
+
+        activity.findViewById(R.id.camera_btn_confirm).performClick();
+        waitUntil(activity::isFinishing);
+        Bitmap bitmap = result(activity);
+        assertEquals((int) rect.width(), bitmap.getWidth());
+        assertEquals((int) rect.height(), bitmap.getHeight());
+    }
+
+    @Test
+    public void watermarkAlbumCompressChainEndsWithCacheUri() throws Exception {
+        GeocoderServer geocoder = GeocoderServer.start(URI.create(BuildConfig.GEO_BASE_URL).getPort());
+        try {
+            CameraActivity activity = shoot(false, true, true, true, Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+            activity.findViewById(R.id.camera_btn_confirm).performClick();
+            located(activity::isFinishing);
+            // the watermark enlarges to 1440 wide, compress gives 768
+            Bitmap bitmap = result(activity);
+            assertEquals(768, bitmap.getWidth());
+            assertEquals(576, bitmap.getHeight());
+            assertEquals(1, app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
+        } finally {
+            geocoder.stop();
+        }
+    }
+
+    @Test
+    public void watermarkFallsBackToUnmarkedShotWhenGeocoderOrLocationFails() throws Exception {
+        // no geocoder running
+        Bitmap shot = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        CameraActivity activity = shoot(false, true, false, false, shot);
+        CameraViewModel viewModel = new ViewModelProvider(activity).get(CameraViewModel.class);
+        activity.findViewById(R.id.camera_btn_confirm).performClick();
+        located(() -> "获取位置失败，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(shot, viewModel.getMutableLiveDataWatermarkImage().getValue().getData());
+
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.findViewById(R.id.camera_btn_confirm).performClick();
+        waitUntil(() -> "获取定位失败，请检查设置".equals(ShadowToast.getTextOfLatestToast()));
+        // no unmarked result: the screen stays
+        assertFalse(activity.isFinishing());
+    }
+}
