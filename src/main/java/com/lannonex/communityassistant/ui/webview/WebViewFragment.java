@@ -682,7 +682,7 @@ public class WebViewFragment extends BaseFragment implements SimpleWebServer.Cal
         }
         File file = new File(requireContext().getCacheDir().getAbsolutePath() + File.separator + tempFileName);
         if (!isInsideDirectory(requireContext().getCacheDir(), file)) {
-            Toast.makeText(requireContext(), "分享失败", Toast.LENGTH_LONG).show();
+            activity.runOnUiThread(() -> Toast.makeText(requireContext(), "分享失败", Toast.LENGTH_LONG).show());
             activity.runOnUiThread(() -> {
                 if (loadingIndicatorSharePreparing != null){
                     loadingIndicatorSharePreparing.dismiss();
@@ -703,7 +703,7 @@ public class WebViewFragment extends BaseFragment implements SimpleWebServer.Cal
         }
         catch (Exception e){
             e.printStackTrace();
-            Toast.makeText(requireContext(), "分享失败", Toast.LENGTH_LONG).show();
+            activity.runOnUiThread(() -> Toast.makeText(requireContext(), "分享失败", Toast.LENGTH_LONG).show());
         }
         finally {
             activity.runOnUiThread(() -> {
