@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -13,9 +11,7 @@ import com.lannonex.communityassistant.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
@@ -36,10 +32,7 @@ public class AppStart {
         BackendServer backend = BackendServer.start(URI.create(BuildConfig.REQUEST_BASE_URL).getPort(), null, null, null, null, null, false);
         GeocoderServer geocoder = GeocoderServer.start(URI.create(BuildConfig.GEO_BASE_URL).getPort());
         try {
-            Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            MainActivity activity = MainPage.launch(MainPage.launcher()).get();
 
             System.out.println("== " + activity.getComponentName().getClassName());
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {

@@ -1,5 +1,8 @@
 package com.lannonex.communityassistant.js;
 
+import static com.lannonex.communityassistant.MainPage.begin;
+import static com.lannonex.communityassistant.MainPage.call;
+import static com.lannonex.communityassistant.MainPage.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,15 +22,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import androidx.core.content.FileProvider;
-
 import com.lannonex.communityassistant.BuildConfig;
-import com.lannonex.communityassistant.R;
-import com.lannonex.communityassistant.data.model.version.VersionCode;
-import com.lannonex.communityassistant.data.repository.version.VersionRepository;
+import com.lannonex.communityassistant.MainPage;
 import com.lannonex.communityassistant.ui.main.MainActivity;
 import com.lannonex.communityassistant.ui.webview.WebViewFragment;
 
@@ -35,24 +33,19 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
-import java.util.function.BooleanSupplier;
 
 import stub.BackendServer;
 
@@ -65,56 +58,16 @@ public class BridgesTest {
 
     @Before
     public void start() {
-        // FileProvider keeps the cache dir of the first test's app
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-        VersionRepository.getInstance().setLastAgreedAgreedUserAgreementVersion(new VersionCode("1.0.0"));
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        webView = controller.get().findViewById(R.id.webView);
-        base = (BaseWrapper) shadowOf(webView).getJavascriptInterface("Base");
-    }
-
-    // The page's call on a bridge thread of its own
-    private <T> FutureTask<T> start(Callable<T> call) {
-        FutureTask<T> task = new FutureTask<>(call);
-        new Thread(task).start();
-        return task;
-    }
-
-    private void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            assertTrue(System.currentTimeMillis() < end);
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (!done.getAsBoolean());
-    }
-
-    private <T> T call(Callable<T> call) throws Exception {
-        FutureTask<T> task = start(call);
-        idleUntil(task::isDone);
-        return task.get();
+        controller = MainPage.start(null);
+        webView = MainPage.webView(controller.get());
+        base = MainPage.base(controller.get());
     }
 
     private ShadowActivity.PermissionsRequest requestFor(String permission) throws InterruptedException {
         ShadowActivity activity = shadowOf(controller.get());
-        idleUntil(() -> activity.getLastRequestedPermission() != null
+        waitUntil(() -> activity.getLastRequestedPermission() != null
                 && activity.getLastRequestedPermission().requestedPermissions[0].equals(permission));
         return activity.getLastRequestedPermission();
-    }
-
-    // Finishes a page load and returns the scripts it evaluated
-    private List<String> pageFinished() {
-        List<String> scripts = new ArrayList<>();
-        WebView view = new WebView(controller.get()) {
-            @Override
-            public void evaluateJavascript(String script, ValueCallback<String> callback) {
-                scripts.add(script);
-            }
-        };
-        shadowOf(webView).getWebViewClient().onPageFinished(view, BuildConfig.FRONT_END_URL);
-        return scripts;
     }
 
     @Test
@@ -122,34 +75,34 @@ public class BridgesTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        FutureTask<String> task = start(base::getLocation);
-        idleUntil(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        FutureTask<String> task = begin(base::getLocation);
+        waitUntil(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLongitude(116.404);
         location.setLatitude(39.915);
         shadowOf(locationManager).simulateLocation(location);
-        idleUntil(task::isDone);
+        waitUntil(task::isDone);
         JSONObject result = new JSONObject(task.get()).getJSONObject("result");
         assertEquals(116.410244, result.getDouble("longitude"), 1e-5);
         assertEquals(39.916404, result.getDouble("latitude"), 1e-5);
 
         // No fix: the timeout answers
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
-        task = start(base::getLocation);
-        idleUntil(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        task = begin(base::getLocation);
+        waitUntil(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        idleUntil(task::isDone);
+        waitUntil(task::isDone);
         assertEquals("{}", task.get());
     }
 
     @Test
     public void getLocationRefusedGivesEmpty() throws Exception {
-        FutureTask<String> task = start(base::getLocation);
+        FutureTask<String> task = begin(base::getLocation);
         ShadowActivity.PermissionsRequest request = requestFor(Manifest.permission.ACCESS_FINE_LOCATION);
         assertEquals("需要您授予权限用于：发送当前位置", ShadowToast.getTextOfLatestToast());
         controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        idleUntil(task::isDone);
+        waitUntil(task::isDone);
         assertEquals("{}", task.get());
     }
 
@@ -168,7 +121,7 @@ public class BridgesTest {
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
         controller.newIntent(tap);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(pageFinished().contains("getApp().onHostIntent(\"order\",\"42\")"));
+        assertTrue(MainPage.finishLoading(controller.get()).contains("getApp().onHostIntent(\"order\",\"42\")"));
     }
 
     @Test
@@ -213,7 +166,7 @@ public class BridgesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("tok-1", app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE)
                 .getString(WebViewFragment.UserTokenSharedPreference, null));
-        assertTrue(pageFinished().contains("window.localStorage.setItem('wk-user-token', 'tok-1');"));
+        assertTrue(MainPage.finishLoading(controller.get()).contains("window.localStorage.setItem('wk-user-token', 'tok-1');"));
     }
 
     @Test
@@ -240,10 +193,10 @@ public class BridgesTest {
     @Test
     public void startRecordingCancelledRequestIsRefused() throws Exception {
         AudioWrapper audio = (AudioWrapper) shadowOf(webView).getJavascriptInterface("HostAudio");
-        FutureTask<Boolean> task = start(audio::startRecording);
+        FutureTask<Boolean> task = begin(audio::startRecording);
         ShadowActivity.PermissionsRequest request = requestFor(Manifest.permission.RECORD_AUDIO);
         controller.get().onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
-        idleUntil(task::isDone);
+        waitUntil(task::isDone);
         assertFalse(task.get());
     }
 }

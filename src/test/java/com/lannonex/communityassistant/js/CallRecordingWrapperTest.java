@@ -1,5 +1,6 @@
 package com.lannonex.communityassistant.js;
 
+import static com.lannonex.communityassistant.MainPage.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,15 +11,11 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.webkit.WebView;
 
-import com.lannonex.communityassistant.BuildConfig;
-import com.lannonex.communityassistant.R;
+import com.lannonex.communityassistant.MainPage;
 import com.lannonex.communityassistant.data.database.LocalDatabase;
 import com.lannonex.communityassistant.data.model.recording.RecordingFile;
-import com.lannonex.communityassistant.data.model.version.VersionCode;
 import com.lannonex.communityassistant.data.repository.recording.RecordingRepository;
-import com.lannonex.communityassistant.data.repository.version.VersionRepository;
 import com.lannonex.communityassistant.ui.main.MainActivity;
 
 import org.json.JSONArray;
@@ -26,9 +23,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -37,13 +32,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallRecordingWrapperTest {
     private MainActivity activity;
-    private WebView webView;
     private CallRecordingWrapper bridge;
 
     private static Object field(Class<?> type, Object owner, String name) throws Exception {
@@ -63,30 +55,11 @@ public class CallRecordingWrapperTest {
             ((LocalDatabase) field(datasource.getClass(), datasource, "localDatabase")).close();
             instance.set(null, null);
         }
-        VersionRepository.getInstance().setLastAgreedAgreedUserAgreementVersion(new VersionCode("1.0.0"));
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        webView = activity.findViewById(R.id.webView);
-        bridge = (CallRecordingWrapper) shadowOf(webView).getJavascriptInterface("CallRecording");
-    }
-
-    // Runs a bridge call as the WebView's bridge thread would, idling the main looper meanwhile.
-    private <T> T call(Callable<T> job) throws Exception {
-        FutureTask<T> task = new FutureTask<>(job);
-        new Thread(task).start();
-        long end = System.currentTimeMillis() + 10000;
-        while (!task.isDone()) {
-            assertTrue("bridge call did not end", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        return task.get();
+        activity = MainPage.start(null).get();
+        bridge = (CallRecordingWrapper) shadowOf(MainPage.webView(activity)).getJavascriptInterface("CallRecording");
     }
 
     private File chooseFolder() throws Exception {
-        shadowOf(activity).clearNextStartedActivities(); // the notification permission request
         call(() -> {
             bridge.chooseRecordingPath();
             return null;
@@ -126,9 +99,7 @@ public class CallRecordingWrapperTest {
     public void choosingAFolderSavesItAndTellsThePage() throws Exception {
         String path = chooseFolder().getAbsolutePath();
         assertEquals(path, bridge.getRecordingPath());
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, BuildConfig.FRONT_END_URL);
-        assertEquals("getApp().onHostSelectRecordingPath(" + JSONObject.quote(path) + ", 0)",
-                shadowOf(webView).getLastEvaluatedJavascript());
+        assertTrue(MainPage.finishLoading(activity).contains("getApp().onHostSelectRecordingPath(" + JSONObject.quote(path) + ", 0)"));
     }
 
     @Test

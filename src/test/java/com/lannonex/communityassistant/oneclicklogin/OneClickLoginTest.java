@@ -13,10 +13,8 @@ import android.webkit.WebView;
 
 import com.lannonex.communityassistant.MainPage;
 import com.lannonex.communityassistant.R;
-import com.lannonex.communityassistant.js.BaseWrapper;
 import com.lannonex.communityassistant.ui.main.MainActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +27,6 @@ public class OneClickLoginTest {
     private MainActivity activity;
     private WebView webView;
 
-    @After
-    public void tearDown() {
-        MainPage.resetVersionRepository();
-    }
-
     private void start(boolean initResult) {
         activity = MainPage.start(null).get();
         webView = MainPage.webView(activity);
@@ -42,13 +35,9 @@ public class OneClickLoginTest {
 
     /** Base.showOneClickLogin, as the page calls it; returns the login page. */
     private Dialog open() {
-        base().showOneClickLogin();
+        MainPage.base(activity).showOneClickLogin();
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
-    }
-
-    private BaseWrapper base() {
-        return (BaseWrapper) shadowOf(webView).getJavascriptInterface("Base");
     }
 
     private static void clickLogin(Dialog page) {
@@ -67,7 +56,7 @@ public class OneClickLoginTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
 
-        base().hideOneClickLogin();
+        MainPage.base(activity).hideOneClickLogin();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(page.isShowing());
         assertFalse(loading.isShowing());

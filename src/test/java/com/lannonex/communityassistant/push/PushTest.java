@@ -11,10 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.lannonex.communityassistant.MainPage;
-import com.lannonex.communityassistant.js.BaseWrapper;
 import com.lannonex.communityassistant.ui.main.MainActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +24,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-
-    @After
-    public void tearDown() {
-        MainPage.resetVersionRepository();
-    }
 
     private static Intent lastBroadcast(String action) {
         Intent last = null;
@@ -65,7 +58,7 @@ public class PushTest {
     public void bridgeSetsLauncherBadge() {
         ShadowBuild.setManufacturer("vivo");
         MainActivity activity = MainPage.start(null).get();
-        ((BaseWrapper) shadowOf(MainPage.webView(activity)).getJavascriptInterface("Base")).changeLauncherBadge(5);
+        MainPage.base(activity).changeLauncherBadge(5);
         Intent badge = lastBroadcast("launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM");
         assertEquals(activity.getPackageName(), badge.getStringExtra("packageName"));
         assertEquals(MainActivity.class.getName(), badge.getStringExtra("className"));

@@ -12,7 +12,6 @@ import com.lannonex.communityassistant.MainPage;
 import com.lannonex.communityassistant.R;
 import com.lannonex.communityassistant.ui.main.MainActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +21,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutsWidgetTest {
-
-    @After
-    public void tearDown() {
-        MainPage.resetVersionRepository();
-    }
 
     @Test
     public void buttonsReachThePageHandlers() {

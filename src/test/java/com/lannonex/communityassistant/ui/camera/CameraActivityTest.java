@@ -1,6 +1,7 @@
 package com.lannonex.communityassistant.ui.camera;
 
-import static com.lannonex.communityassistant.AppDriver.waitUntil;
+import static com.lannonex.communityassistant.MainPage.await;
+import static com.lannonex.communityassistant.MainPage.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -26,8 +27,8 @@ import android.view.MotionEvent;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.lannonex.communityassistant.AppDriver;
 import com.lannonex.communityassistant.BuildConfig;
+import com.lannonex.communityassistant.MainPage;
 import com.lannonex.communityassistant.R;
 import com.lannonex.communityassistant.contract.ActivityResultContractCustomCamera;
 import com.lannonex.communityassistant.ui.main.MainActivity;
@@ -46,7 +47,7 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.lang.reflect.Field;
 import java.net.URI;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import stub.GeocoderServer;
@@ -109,18 +110,15 @@ public class CameraActivityTest {
 
     @Test
     public void launchCameraBindsTheCameraAndCloseCancels() throws Exception {
-        MainActivity main = AppDriver.startMain();
-        AtomicReference<String> answer = new AtomicReference<>();
-        Thread bridge = new Thread(() -> answer.set(AppDriver.base(main).launchCamera(true, true, false, true)));
-        bridge.start();
-        waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        MainActivity main = MainPage.start(null).get();
+        FutureTask<String> answer = MainPage.begin(() -> MainPage.base(main).launchCamera(true, true, false, true));
+        Intent request = await(() -> shadowOf(main).getNextStartedActivityForResult()).intent;
 
         CameraActivity camera = startBound(request);
         camera.findViewById(R.id.camera_btn_close).performClick();
         assertTrue(camera.isFinishing());
         shadowOf(main).receiveResult(request, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-        waitUntil(() -> !bridge.isAlive());
+        waitUntil(answer::isDone);
         assertEquals("{\"result\":[]}", answer.get());
     }
 

@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 
 import com.lannonex.communityassistant.MainPage;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,11 +37,6 @@ import fi.iki.elonen.NanoHTTPD;
 public class LocalWebServerTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        MainPage.resetVersionRepository();
-    }
 
     @Test
     public void servesFilesUnderRootOnly() throws Exception {

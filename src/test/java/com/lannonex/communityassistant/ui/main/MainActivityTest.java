@@ -7,39 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.lannonex.communityassistant.BuildConfig;
+import com.lannonex.communityassistant.MainPage;
 import com.lannonex.communityassistant.R;
 import com.lannonex.communityassistant.data.repository.version.VersionRepository;
 import com.lannonex.communityassistant.ui.webview.WebViewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     private ActivityController<MainActivity> launch() throws Exception {
         // an earlier test's VersionRepository keeps its agreement
-        Field instance = VersionRepository.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
-        Intent launcher = packageManager.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        MainPage.reset();
+        Intent launcher = MainPage.launcher();
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller;
+        return MainPage.launch(launcher);
     }
 
     @Test

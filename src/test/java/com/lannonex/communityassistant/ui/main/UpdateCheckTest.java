@@ -1,5 +1,7 @@
 package com.lannonex.communityassistant.ui.main;
 
+import static com.lannonex.communityassistant.MainPage.await;
+import static com.lannonex.communityassistant.MainPage.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,32 +17,24 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.core.content.FileProvider;
-
 import com.lannonex.communityassistant.BuildConfig;
-import com.lannonex.communityassistant.R;
-import com.lannonex.communityassistant.data.model.version.VersionCode;
+import com.lannonex.communityassistant.MainPage;
 import com.lannonex.communityassistant.data.repository.version.VersionRepository;
-import com.lannonex.communityassistant.js.BaseWrapper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.function.Supplier;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -55,13 +49,6 @@ public class UpdateCheckTest {
 
     @Before
     public void setUp() throws Exception {
-        // a fresh singleton reads this test's preferences: agreed, never checked
-        Field instance = VersionRepository.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        // FileProvider keeps the cache dir of the first test's app
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-        VersionRepository.getInstance().setLastAgreedAgreedUserAgreementVersion(new VersionCode("1.0.0"));
         apk = File.createTempFile("update", ".apk");
         apk.deleteOnExit();
         Files.write(apk.toPath(), new byte[2500]);
@@ -76,28 +63,6 @@ public class UpdateCheckTest {
 
     private void backend(String app, String h5, String store, boolean force) throws Exception {
         backend = BackendServer.start(URI.create(BuildConfig.REQUEST_BASE_URL).getPort(), app, h5, store, apk, "修复问题", force);
-    }
-
-    private MainActivity launch() {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        // drop the notification permission request
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-        return activity;
-    }
-
-    private static <T> T await(Supplier<T> found) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T t = found.get();
-            if (t != null) {
-                return t;
-            }
-        }
-        throw new AssertionError("timed out");
     }
 
     /** The latest dialog shown with this title, showing or not. */
@@ -135,7 +100,7 @@ public class UpdateCheckTest {
     /** Waits until the Retrofit instance that owner holds has its answers, then runs their callbacks. */
     private static void settle(Object owner) throws Exception {
         Dispatcher dispatcher = ((OkHttpClient) ((Retrofit) field(owner, "retrofitInstance")).callFactory()).dispatcher();
-        await(() -> dispatcher.runningCallsCount() == 0 ? true : null);
+        waitUntil(() -> dispatcher.runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -145,8 +110,8 @@ public class UpdateCheckTest {
 
     /** The page asks for an update check (bridge Base) and answers with its resource version once loaded. */
     private static WebView checkH5(MainActivity activity, String pageVersion) {
-        WebView webView = activity.findViewById(R.id.webView);
-        ((BaseWrapper) shadowOf(webView).getJavascriptInterface("Base")).checkForUpdate();
+        WebView webView = MainPage.webView(activity);
+        MainPage.base(activity).checkForUpdate();
         shadowOf(webView).getWebViewClient().onPageFinished(webView, BuildConfig.FRONT_END_URL);
         assertEquals("getApp().onHostGetH5Version()", shadowOf(webView).getLastEvaluatedJavascript());
         shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue("\"" + pageVersion + "\"");
@@ -156,7 +121,7 @@ public class UpdateCheckTest {
     @Test
     public void newerH5VersionReloadsPageAndReportsDone() throws Exception {
         backend(null, "v2.0.1", null, false);
-        WebView webView = checkH5(launch(), "v2.0.0");
+        WebView webView = checkH5(MainPage.start(null).get(), "v2.0.0");
 
         AlertDialog dialog = awaitDialog("资源已更新");
         assertEquals("版本：v2.0.1\n修复问题", shadowOf(dialog).getMessage().toString());
@@ -171,7 +136,7 @@ public class UpdateCheckTest {
     @Test
     public void newerAppVersionIsDownloadedAndHandedToInstaller() throws Exception {
         backend("1.57.0", null, null, false);
-        MainActivity activity = launch();
+        MainActivity activity = MainPage.start(null).get();
 
         AlertDialog dialog = awaitDialog("检测到新版本");
         assertEquals("版本：1.57.0\n修复问题", shadowOf(dialog).getMessage().toString());
@@ -188,13 +153,13 @@ public class UpdateCheckTest {
     @Test
     public void failedDownloadClosesProgressAndSaysSo() throws Exception {
         backend("1.57.0", null, null, false);
-        launch();
+        MainPage.start(null);
         AlertDialog dialog = awaitDialog("检测到新版本");
         backend.stop();
         backend = null;
 
         click(dialog, AlertDialog.BUTTON_POSITIVE);
-        await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        waitUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(dialog("正在下载更新，请稍候").isShowing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
@@ -202,15 +167,15 @@ public class UpdateCheckTest {
     @Test
     public void cancelledUpdateWaits12HoursUnlessForced() throws Exception {
         backend("1.57.0", null, null, false);
-        launch();
+        MainPage.start(null);
         click(awaitDialog("检测到新版本"), AlertDialog.BUTTON_NEGATIVE);
-        launch();
+        MainPage.start(null);
         settleVersionChecks();
         assertNoDialog();
 
         backend.stop();
         backend("1.57.0", null, null, true);
-        launch();
+        MainPage.start(null);
         assertEquals(View.GONE, awaitDialog("检测到新版本").getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
     }
 
@@ -218,7 +183,7 @@ public class UpdateCheckTest {
     public void flavourDeviceIsSentToTheStore() throws Exception {
         ShadowBuild.setManufacturer("vivo");
         backend(null, null, "1.57.0", false);
-        launch();
+        MainPage.start(null);
 
         AlertDialog dialog = awaitDialog("检测到新版本");
         assertEquals("当前版本：1.56.1\n新版本：1.57.0\n请点击更新，前往应用商店进行更新", shadowOf(dialog).getMessage().toString());
@@ -233,10 +198,10 @@ public class UpdateCheckTest {
         backend("1.56.1", "2.0.0", "1.56.1", false);
         for (boolean up : new boolean[]{true, false}) {
             ShadowBuild.setManufacturer("unknown");
-            checkH5(launch(), "2.0.0");
+            checkH5(MainPage.start(null).get(), "2.0.0");
             settleVersionChecks();
             ShadowBuild.setManufacturer("vivo");
-            settle(field(launch(), "appUpdateHelper"));
+            settle(field(MainPage.start(null).get(), "appUpdateHelper"));
             assertNoDialog();
             if (up) {
                 backend.stop();

@@ -1,6 +1,7 @@
 package com.lannonex.communityassistant.ui.mediapicker;
 
-import static com.lannonex.communityassistant.AppDriver.waitUntil;
+import static com.lannonex.communityassistant.MainPage.await;
+import static com.lannonex.communityassistant.MainPage.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,7 @@ import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lannonex.communityassistant.AppDriver;
+import com.lannonex.communityassistant.MainPage;
 import com.lannonex.communityassistant.R;
 import com.lannonex.communityassistant.ui.main.MainActivity;
 
@@ -27,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickerActivityTest {
@@ -52,12 +53,9 @@ public class MediaPickerActivityTest {
             app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        MainActivity main = AppDriver.startMain();
-        AtomicReference<String> answer = new AtomicReference<>();
-        Thread bridge = new Thread(() -> answer.set(AppDriver.base(main).launchImagePicker(2, false)));
-        bridge.start();
-        waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        MainActivity main = MainPage.start(null).get();
+        FutureTask<String> answer = MainPage.begin(() -> MainPage.base(main).launchImagePicker(2, false));
+        Intent request = await(() -> shadowOf(main).getNextStartedActivityForResult()).intent;
 
         MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, request).setup().get();
         waitUntil(() -> cell(picker, 2) != null);
@@ -85,7 +83,7 @@ public class MediaPickerActivityTest {
         toggle(picker, 2);
         shadowOf(picker).clickMenuItem(R.id.optionDone);
         shadowOf(main).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        waitUntil(() -> !bridge.isAlive());
+        waitUntil(answer::isDone);
         assertEquals("{\"result\":[\"" + items.get(1).getUri() + "\",\"" + items.get(2).getUri() + "\"]}", answer.get());
     }
 }

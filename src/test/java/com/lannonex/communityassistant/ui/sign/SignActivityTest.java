@@ -8,9 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 
-import com.lannonex.communityassistant.AppDriver;
+import com.lannonex.communityassistant.MainPage;
 import com.lannonex.communityassistant.R;
 import com.lannonex.communityassistant.ui.main.MainActivity;
 
@@ -20,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignActivityTest {
@@ -34,21 +34,20 @@ public class SignActivityTest {
     private static String back(MainActivity main, Intent request, SignActivity sign) {
         assertTrue(sign.isFinishing());
         shadowOf(main).receiveResult(request, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
-        WebView webView = main.findViewById(R.id.webView);
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
-        return shadowOf(webView).getLastEvaluatedJavascript();
+        List<String> scripts = MainPage.finishLoading(main);
+        return scripts.get(scripts.size() - 1);
     }
 
     @Test
     public void startSignSavesOnlyWithStrokeAndPassesPathToPage() {
-        MainActivity main = AppDriver.startMain();
-        AppDriver.base(main).startSign();
+        MainActivity main = MainPage.start(null).get();
+        MainPage.base(main).startSign();
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         SignActivity sign = Robolectric.buildActivity(SignActivity.class, request).setup().get();
         sign.findViewById(R.id.btnCancel).performClick();
         assertFalse(back(main, request, sign).contains("callBackSignatureImgUrl"));
 
-        AppDriver.base(main).startSign();
+        MainPage.base(main).startSign();
         request = shadowOf(main).getNextStartedActivityForResult().intent;
         sign = Robolectric.buildActivity(SignActivity.class, request).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -20,11 +20,8 @@ import android.provider.MediaStore;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import androidx.core.content.FileProvider;
-
-import com.lannonex.communityassistant.AppDriver;
 import com.lannonex.communityassistant.BuildConfig;
-import com.lannonex.communityassistant.R;
+import com.lannonex.communityassistant.MainPage;
 import com.lannonex.communityassistant.ui.main.MainActivity;
 import com.lannonex.communityassistant.ui.mediapicker.MediaPickerActivity;
 
@@ -36,11 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stub.GeocoderServer;
@@ -55,12 +50,8 @@ public class FileChooserTest {
 
     @Before
     public void startApp() throws Exception {
-        // FileProvider keeps an earlier test's roots
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        main = AppDriver.startMain();
-        webView = main.findViewById(R.id.webView);
+        main = MainPage.start(null).get();
+        webView = MainPage.webView(main);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
@@ -90,7 +81,7 @@ public class FileChooserTest {
         }
         shadowOf(main).receiveResult(request, resultCode, data);
         Location location = new Location(LocationManager.GPS_PROVIDER);
-        AppDriver.waitUntil(() -> {
+        MainPage.waitUntil(() -> {
             shadowOf(locationManager).simulateLocation(location);
             return page.get() != null;
         });
