@@ -118,34 +118,28 @@ public class SimpleWebServer extends NanoHTTPD {
 
     // Returns null when the uri is not a callback path.
     private Response handleCallback(String uri, Map<String, List<String>> params) {
-        String name = uri.startsWith("/") ? uri.substring(1) : uri;
-        switch (name) {
-            case "OpenChooseRecordingPath":
-            case "ShowNotification":
-            case "SharePDF":
-            case "OpenChooseSystemRecorderRecordingPath":
+        Callbacks cb = callback;
+        Runnable call;
+        switch (uri) {
+            case "/OpenChooseRecordingPath":
+                call = () -> cb.OpenChooseRecordingPath();
+                break;
+            case "/ShowNotification":
+                call = () -> cb.ShowNotification(param(params, "title"), param(params, "content"));
+                break;
+            case "/SharePDF":
+                call = () -> cb.SharePDF(param(params, "url"), param(params, "filename"));
+                break;
+            case "/OpenChooseSystemRecorderRecordingPath":
+                call = () -> cb.OpenChooseSystemRecorderRecordingPath();
                 break;
             default:
                 return null;
         }
-        Callbacks cb = callback;
         if (cb == null) {
             return text(Response.Status.SERVICE_UNAVAILABLE, "No callback set");
         }
-        switch (name) {
-            case "OpenChooseRecordingPath":
-                cb.OpenChooseRecordingPath();
-                break;
-            case "ShowNotification":
-                cb.ShowNotification(param(params, "title"), param(params, "content"));
-                break;
-            case "SharePDF":
-                cb.SharePDF(param(params, "url"), param(params, "filename"));
-                break;
-            default:
-                cb.OpenChooseSystemRecorderRecordingPath();
-                break;
-        }
+        call.run();
         return text(Response.Status.OK, "ok");
     }
 

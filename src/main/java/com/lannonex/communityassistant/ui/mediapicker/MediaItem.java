@@ -13,28 +13,16 @@ public class MediaItem implements Parcelable {
     }
 
     private final MediaType mediaType;
-    private final String path;
-    private final long dateAdded;
-    private final String displayName;
-    private final String mimeType;
     private final Uri uri;
     private boolean checked;
 
     public MediaItem(MediaType mediaType, String path, long dateAdded, String displayName, String mimeType, Uri uri) {
         this.mediaType = mediaType;
-        this.path = path;
-        this.dateAdded = dateAdded;
-        this.displayName = displayName;
-        this.mimeType = mimeType;
         this.uri = uri;
     }
 
     protected MediaItem(Parcel in) {
         mediaType = MediaType.values()[in.readInt()];
-        path = in.readString();
-        dateAdded = in.readLong();
-        displayName = in.readString();
-        mimeType = in.readString();
         uri = in.readParcelable(Uri.class.getClassLoader());
         checked = in.readByte() != 0;
     }
@@ -42,10 +30,6 @@ public class MediaItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(mediaType.ordinal());
-        dest.writeString(path);
-        dest.writeLong(dateAdded);
-        dest.writeString(displayName);
-        dest.writeString(mimeType);
         dest.writeParcelable(uri, flags);
         dest.writeByte((byte) (checked ? 1 : 0));
     }
