@@ -60,12 +60,12 @@ public class CameraCropFragment extends Fragment {
             if (callbacks != null) {
                 if (cropEnabled) {
                     // The crop view is given the bitmap's own size in onResume, so this rect is
-                    // used as bitmap pixels.
+                    // used as bitmap pixels. Its right and bottom hold the crop's width and height.
                     RectF rect = viewBinding.cameraCropView.getCroppedRect();
                     // The casts truncate, e.g. left 10.7 becomes 10 and width 99.6 becomes 99.
                     // createBitmap throws if the area has zero size or falls outside the bitmap.
                     Bitmap bitmapCropped = Bitmap.createBitmap(bitmapSource, (int) rect.left, (int) rect.top,
-                            (int) rect.width(), (int) rect.height());
+                            (int) rect.right, (int) rect.bottom);
                     callbacks.onConfirm(bitmapCropped);
                 } else {
                     callbacks.onConfirm(bitmapSource);

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -23,6 +24,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Size;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.lifecycle.ViewModelProvider;
@@ -122,23 +124,41 @@ public class CameraActivityTest {
         assertEquals("{\"result\":[]}", answer.get());
     }
 
+    private static void drag(CameraCropView cropView, float x, float y, float dx, float dy) {
+        cropView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        cropView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        cropView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
     @Test
-    public void confirmCropsToTheCropViewRect() throws Exception {
-        CameraActivity activity = shoot(true, false, false, false, Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+    public void confirmCropsThePicturePixelsUnderTheDraggedFrame() throws Exception {
+        // red grows with x and green with y, so each pixel of the result tells where it came from
+        int[] colors = new int[900 * 1200];
+        for (int i = 0; i < colors.length; i++) {
+            colors[i] = Color.rgb(i % 900 * 255 / 899, i / 900 * 255 / 1199, 0);
+        }
+        CameraActivity activity = shoot(true, false, false, false, Bitmap.createBitmap(colors, 900, 1200, Bitmap.Config.ARGB_8888));
+        ImageView image = activity.findViewById(R.id.camera_crop_image_source);
+        waitUntil(() -> image.getDrawable() != null);
+        // the picture as drawn, in the crop view's (and the screen's) coordinates
+        RectF shown = new RectF(0, 0, image.getDrawable().getIntrinsicWidth(), image.getDrawable().getIntrinsicHeight());
+        image.getImageMatrix().mapRect(shown);
+        shown.offset(image.getLeft() + image.getPaddingLeft(), image.getTop() + image.getPaddingTop());
         CameraCropView cropView = activity.findViewById(R.id.camera_crop_view);
-        float y = cropView.getHeight() / 2f;
-        // drag the left edge 60px to the right
-        cropView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, y, 0));
-        cropView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 90, y, 0));
-        cropView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 90, y, 0));
-        RectF rect = cropView.getCroppedRect();
-        assertTrue(rect.left > 0 && rect.width() < 400);
+        drag(cropView, shown.left, shown.top, 40, 30);
+        drag(cropView, shown.right, shown.bottom, -20, -50);
 
         activity.findViewById(R.id.camera_btn_confirm).performClick();
         waitUntil(activity::isFinishing);
         Bitmap bitmap = result(activity);
-        assertEquals((int) rect.width(), bitmap.getWidth());
-        assertEquals((int) rect.height(), bitmap.getHeight());
+        float scale = 900 / shown.width();
+        assertEquals((shown.width() - 60) * scale, bitmap.getWidth(), 2);
+        assertEquals((shown.height() - 80) * scale, bitmap.getHeight(), 2);
+        int first = bitmap.getPixel(0, 0), last = bitmap.getPixel(bitmap.getWidth() - 1, bitmap.getHeight() - 1);
+        assertEquals(40 * scale * 255 / 899, Color.red(first), 3);
+        assertEquals(30 * scale * 255 / 1199, Color.green(first), 3);
+        assertEquals((shown.width() - 20) * scale * 255 / 899, Color.red(last), 3);
+        assertEquals((shown.height() - 50) * scale * 255 / 1199, Color.green(last), 3);
     }
 
     @Test
