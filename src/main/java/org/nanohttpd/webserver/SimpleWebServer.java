@@ -35,21 +35,21 @@ public class SimpleWebServer extends NanoHTTPD {
     }
 
     private final File rootDir;
-    private final boolean cors;
+    private final String cors;
     private volatile Callbacks callback;
 
-    private SimpleWebServer(String host, int port, File rootDir, boolean cors) {
+    private SimpleWebServer(String host, int port, File rootDir, String cors) {
         super(host, port);
         this.rootDir = rootDir;
         this.cors = cors;
     }
 
-    /** Parses --host, --port, --dir and --cors, starts the server in the background and returns it. */
+    /** Parses --host, --port, --dir and --cors[=origin] (any origin without one), starts the server in the background and returns it. */
     public static SimpleWebServer main(String[] args) {
         String host = "127.0.0.1";
         int port = 8080;
         String dir = ".";
-        boolean cors = false;
+        String cors = null;
         for (int i = 0; i < args.length; i++) {
             String arg = args[i];
             if ("--host".equals(arg) && i + 1 < args.length) {
@@ -58,8 +58,8 @@ public class SimpleWebServer extends NanoHTTPD {
                 port = Integer.parseInt(args[++i]);
             } else if ("--dir".equals(arg) && i + 1 < args.length) {
                 dir = args[++i];
-            } else if ("--cors".equals(arg)) {
-                cors = true;
+            } else if (arg.startsWith("--cors")) {
+                cors = arg.startsWith("--cors=") ? arg.substring("--cors=".length()) : "*";
             }
         }
         SimpleWebServer server = new SimpleWebServer(host, port, new File(dir), cors);
@@ -93,8 +93,8 @@ public class SimpleWebServer extends NanoHTTPD {
     @Override
     public Response serve(IHTTPSession session) {
         Response response = respond(session);
-        if (cors) {
-            response.addHeader("Access-Control-Allow-Origin", "*");
+        if (cors != null) {
+            response.addHeader("Access-Control-Allow-Origin", cors);
             response.addHeader("Access-Control-Allow-Headers", "origin, accept, content-type");
             response.addHeader("Access-Control-Allow-Methods", "GET, POST, OPTIONS");
         }
@@ -102,7 +102,7 @@ public class SimpleWebServer extends NanoHTTPD {
     }
 
     private Response respond(IHTTPSession session) {
-        if (cors && session.getMethod() == Method.OPTIONS) {
+        if (cors != null && session.getMethod() == Method.OPTIONS) {
             return text(Response.Status.OK, "ok");
         }
         String uri = session.getUri();

@@ -120,6 +120,9 @@ public class BaseWrapper {
      */
     @JavascriptInterface
     public String getLocation(){
+        if (webViewFragmentWeakReference.get() == null){
+            return "{}";
+        }
         CountDownLatch count = new CountDownLatch(1);
         final Location[] location = {null};
         webViewFragmentWeakReference.get().requestPermissions(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), "发送当前位置", new BaseFragment.PermissionsCallback() {

@@ -9,6 +9,7 @@ import com.lannonex.communityassistant.data.model.recording.RecordingFileWithSer
 import com.lannonex.communityassistant.data.repository.recording.RecordingRepository;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -239,6 +240,11 @@ public class VoiceFileUtils {
         if (recordingFilesForUpdate.size() > 0) {
             RecordingRepository.getInstance().updateRecordFiles(recordingFilesForUpdate);
         }
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return validFiles;
     }
 
@@ -261,6 +267,12 @@ public class VoiceFileUtils {
             duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return duration;
     }

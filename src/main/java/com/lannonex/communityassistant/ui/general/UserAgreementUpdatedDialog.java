@@ -21,21 +21,26 @@ public class UserAgreementUpdatedDialog extends DialogFragment {
         void onRefuseClick();
     }
 
-    private final Callback callback;
-    private final boolean isUpdated;
+    private Callback callback;
 
+    // 系统重建时使用：isUpdated 取自 arguments，回调取自实现了 Callback 的宿主 Activity
     public UserAgreementUpdatedDialog() {
         this.callback = null;
-        this.isUpdated = false;
     }
 
     public UserAgreementUpdatedDialog(boolean isUpdated, Callback callback) {
         this.callback = callback;
-        this.isUpdated = isUpdated;
+        Bundle args = new Bundle();
+        args.putBoolean("isUpdated", isUpdated);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        boolean isUpdated = getArguments() != null && getArguments().getBoolean("isUpdated");
+        if (callback == null && getActivity() instanceof Callback) {
+            callback = (Callback) getActivity();
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = requireActivity().getLayoutInflater();

@@ -33,6 +33,7 @@ import androidx.core.content.FileProvider;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.lannonex.communityassistant.BuildConfig;
 import com.lannonex.communityassistant.R;
 import com.lannonex.communityassistant.data.model.version.VersionCode;
 import com.lannonex.communityassistant.data.model.version.VersionUpdate;
@@ -72,6 +73,7 @@ public class MainActivity extends AppCompatActivity implements WebViewFragment.A
     private WebViewFragment webViewFragment = null;
     private Intent intentCached = null;
     AlertDialog userAgreementUpdatedDialog;
+    private ConnectivityManager.NetworkCallback networkCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -248,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements WebViewFragment.A
         if (connectivityManager != null) {
             NetworkRequest networkRequest = new NetworkRequest.Builder().build();
 
-            connectivityManager.registerNetworkCallback(networkRequest, new ConnectivityManager.NetworkCallback() {
+            connectivityManager.registerNetworkCallback(networkRequest, networkCallback = new ConnectivityManager.NetworkCallback() {
                 //网络即将断开时提示用户
                 @Override
                 public void onLosing(Network network, int maxMsToLive) {
@@ -261,6 +263,16 @@ public class MainActivity extends AppCompatActivity implements WebViewFragment.A
         if (appUpdateHelper != null) {
             appUpdateHelper.checkUpdate(this);
         }
+    }
+
+    @Override
+    protected void onStop() {
+        // onStart registers the callback again
+        if (networkCallback != null) {
+            ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+            networkCallback = null;
+        }
+        super.onStop();
     }
 
     @Override
@@ -363,8 +375,8 @@ public class MainActivity extends AppCompatActivity implements WebViewFragment.A
         }).start();  // 启动线程
 
 
-        // 启动本地web服务，根目录为外部存储
-        this.webServerInstance = SimpleWebServer.main(new String[]{"--host", "127.0.0.1", "--port", "9090", "--dir", Environment.getExternalStorageDirectory().getAbsolutePath() + "/", "--cors"});
+        // 启动本地web服务，根目录为外部存储，只允许前端页面跨域读取
+        this.webServerInstance = SimpleWebServer.main(new String[]{"--host", "127.0.0.1", "--port", "9090", "--dir", Environment.getExternalStorageDirectory().getAbsolutePath() + "/", "--cors=" + BuildConfig.FRONT_END_URL});
         this.webServerInstance.SetCallback(this.webViewFragment);
 
         oneClickLoginWrapper.setCallbacks(this.webViewFragment);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 
+import com.lannonex.communityassistant.BuildConfig;
 import com.lannonex.communityassistant.MainPage;
 
 import org.junit.Rule;
@@ -87,6 +88,8 @@ public class LocalWebServerTest {
         requestThread.join();
 
         assertTrue(response.toString().startsWith("HTTP/1.1 200"));
+        // only the front end may read across origins
+        assertTrue(response.toString().contains("Access-Control-Allow-Origin: " + BuildConfig.FRONT_END_URL + "\r\n"));
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("T", notification.extras.getString(Notification.EXTRA_TITLE));

@@ -33,8 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
+
+import com.sun.net.httpserver.HttpServer;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -151,17 +154,58 @@ public class UpdateCheckTest {
     }
 
     @Test
-    public void failedDownloadClosesProgressAndSaysSo() throws Exception {
+    public void downloadWithoutLengthIsHandedToInstallerToo() throws Exception {
         backend("1.57.0", null, null, false);
-        MainPage.start(null);
-        AlertDialog dialog = awaitDialog("检测到新版本");
-        backend.stop();
-        backend = null;
+        backend.chunked = true;
+        MainActivity activity = MainPage.start(null).get();
+        click(awaitDialog("检测到新版本"), AlertDialog.BUTTON_POSITIVE);
 
-        click(dialog, AlertDialog.BUTTON_POSITIVE);
-        waitUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(dialog("正在下载更新，请稍候").isShowing());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent install = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(new File(activity.getCacheDir(), "update/1.57.0.apk").toPath()));
+    }
+
+    @Test
+    public void preReleaseComparesByItsNumbersAndSortsBelowTheRelease() throws Exception {
+        // 1.56.1 is installed
+        backend("1.56.1-beta.1", null, null, false);
+        MainPage.start(null);
+        settleVersionChecks();
+        assertNoDialog();
+
+        backend.stop();
+        backend("1.57.0-beta.1", null, null, false);
+        MainPage.start(null);
+        assertEquals("版本：1.57.0-beta.1\n修复问题", shadowOf(awaitDialog("检测到新版本")).getMessage().toString());
+    }
+
+    @Test
+    public void failedDownloadClosesProgressAndSaysSo() throws Exception {
+        // the backend gone, then a server that answers 404
+        for (boolean answers : new boolean[]{false, true}) {
+            backend("1.57.0", null, null, false);
+            MainPage.start(null);
+            AlertDialog dialog = awaitDialog("检测到新版本");
+            backend.stop();
+            backend = null;
+            HttpServer notFound = answers ? HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(BuildConfig.REQUEST_BASE_URL).getPort()), 0) : null;
+            if (notFound != null) {
+                notFound.createContext("/", exchange -> {
+                    exchange.sendResponseHeaders(404, -1);
+                    exchange.close();
+                });
+                notFound.start();
+            }
+            ShadowToast.reset();
+
+            click(dialog, AlertDialog.BUTTON_POSITIVE);
+            waitUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(dialog("正在下载更新，请稍候").isShowing());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            if (notFound != null) {
+                notFound.stop(0);
+            }
+        }
     }
 
     @Test

@@ -12,9 +12,9 @@ public class VersionCode implements Comparable<VersionCode> {
     private int markCode;
 
     /**
-     * Only two shapes are read. "1.2.3" fills major, minor and patch. With a dash only the suffix
-     * is read, so "1.2.3-beta.4" gives 0.0.0, mark "beta", markCode 4. Any other shape keeps the
-     * defaults. Non-numeric parts throw NumberFormatException.
+     * "1.2.3" fills major, minor and patch. A dash suffix such as "1.2.3-beta.4" also gives mark
+     * "beta", markCode 4. Any other shape keeps the defaults. Non-numeric parts throw
+     * NumberFormatException.
      */
     public VersionCode(String code) {
         major = 0;
@@ -32,7 +32,8 @@ public class VersionCode implements Comparable<VersionCode> {
                 mark = ss1[0].toLowerCase();
                 markCode = Integer.parseInt(ss1[1]);
             }
-        } else if (ss.length > 0) {
+        }
+        if (ss.length > 0) {
             String[] ss1 = ss[0].split("\\.");
             if (ss1.length == 3) {
                 major = Integer.parseInt(ss1[0]);
@@ -71,7 +72,8 @@ public class VersionCode implements Comparable<VersionCode> {
         } else if (patch != o.patch) {
             return Integer.compare(patch, o.patch);
         } else if (!Objects.equals(mark, o.mark)) {
-            return mark.compareToIgnoreCase(o.mark);
+            // 无标记的正式版高于同号的预发布版
+            return mark == null ? 1 : o.mark == null ? -1 : mark.compareToIgnoreCase(o.mark);
         } else if (markCode != o.markCode) {
             return Integer.compare(markCode, o.markCode);
         } else {

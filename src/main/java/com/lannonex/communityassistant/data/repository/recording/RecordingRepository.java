@@ -23,7 +23,7 @@ public class RecordingRepository {
      * The first call builds the database and clears the stored application and system recording
      * paths.
      */
-    public static RecordingRepository getInstance() {
+    public static synchronized RecordingRepository getInstance() {
         if (instance == null) {
             instance = new RecordingRepository(new RecordingLocalDatasource());
         }

@@ -102,13 +102,12 @@ public class MainViewModel extends ViewModel {
                                 while (count != -1) {
                                     fos.write(buffer, 0, count);
                                     total += count;
-                                    progress = (int) (100 * total / contentLength);
+                                    // 无长度（分块传输）时进度为0
+                                    progress = contentLength > 0 ? (int) (100 * total / contentLength) : 0;
                                     versionDownloadProgressMutableLiveData.postValue(new VersionDownloadProgress(progress));
-                                    if (progress == 100) {
-                                        versionDownloadProgressMutableLiveData.postValue(new VersionDownloadProgress(saveTo));
-                                    }
                                     count = is.read(buffer);
                                 }
+                                versionDownloadProgressMutableLiveData.postValue(new VersionDownloadProgress(saveTo));
                             } catch (Exception e) {
                                 versionDownloadProgressMutableLiveData.postValue(new VersionDownloadProgress(new Error(e.getMessage())));
                                 e.printStackTrace();
@@ -130,6 +129,9 @@ public class MainViewModel extends ViewModel {
                             }
                         }
                     }.start();
+                } else {
+                    // HTTP错误（如404）没有内容
+                    versionDownloadProgressMutableLiveData.postValue(new VersionDownloadProgress(new Error(response.message())));
                 }
             }
 
