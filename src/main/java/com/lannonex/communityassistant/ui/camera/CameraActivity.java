@@ -188,8 +188,10 @@ public class CameraActivity extends AppCompatActivity {
                 }
             }
         });
+        // Replacing drops the fragments restored after a recreation: they have no callbacks, and
+        // the crop step no picture.
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.camera_fragment_container, cameraShotFragment, null).commit();
+                .replace(R.id.camera_fragment_container, cameraShotFragment, null).commit();
     }
 
     @Override

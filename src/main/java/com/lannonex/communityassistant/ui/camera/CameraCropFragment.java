@@ -30,8 +30,14 @@ public class CameraCropFragment extends Fragment {
         return new CameraCropFragment(crop);
     }
 
+    public CameraCropFragment() {
+    }
+
     public CameraCropFragment(boolean crop) {
-        cropEnabled = crop;
+        // Kept in the arguments, which the system hands to the fragment it recreates.
+        Bundle arguments = new Bundle();
+        arguments.putBoolean(CameraActivity.EXTRA_CAMERA_CROP, crop);
+        setArguments(arguments);
     }
 
     @Override
@@ -47,6 +53,7 @@ public class CameraCropFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mViewModel = new ViewModelProvider(CameraCropFragment.this).get(CameraCropViewModel.class);
+        cropEnabled = requireArguments().getBoolean(CameraActivity.EXTRA_CAMERA_CROP);
         // With cropping off, the overlay and reset are hidden and confirm passes the full bitmap
         // unchanged.
         viewBinding.cameraCropView.setVisibility(cropEnabled ? View.VISIBLE : View.GONE);

@@ -198,12 +198,12 @@ public class CameraCropView extends View {
 
         float imageDisplayHeight = imageHeight * (viewSize.x - 2 * paddingImage * mDensity) / imageWidth;
         // The image is fitted to the display width minus the padding on both sides, and centred
-        // vertically on the display height. For a 4000x3000 image, a 1080-wide display and density
-        // 2, it is shown 992 wide and 744 high, with its top at viewSize.y / 2 - 372. The crop is
-        // reset to the whole image.
-        originalBorderTop = borderTop = (float) viewSize.y / 2 - imageDisplayHeight / 2;
+        // vertically on the view's height, as onSizeChanged does. For a 4000x3000 image, a
+        // 1080-wide display and density 2, it is shown 992 wide and 744 high, with its top at
+        // getHeight() / 2 - 372. The crop is reset to the whole image.
+        originalBorderTop = borderTop = (float) getHeight() / 2 - imageDisplayHeight / 2;
         originalBorderRight = borderRight = viewSize.x - paddingImage * mDensity;
-        originalBorderBottom = borderBottom = (float) viewSize.y / 2 + imageDisplayHeight / 2;
+        originalBorderBottom = borderBottom = (float) getHeight() / 2 + imageDisplayHeight / 2;
         originalBorderLeft = borderLeft = paddingImage * mDensity + 0;
 
         refreshLinesPosition();
@@ -249,6 +249,7 @@ public class CameraCropView extends View {
                 onTouchMove(event);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 onTouchUp(event);
                 break;
         }
@@ -269,7 +270,7 @@ public class CameraCropView extends View {
         // Corner zones are tested before edge zones, and edge zones before the interior, so the
         // first match wins where zones overlap. Each zone reaches 60 raw pixels outside the border
         // and cornerRectSize inside it. A touch that matches no zone leaves movingType as it was,
-        // which is null after an up event, so the gesture drags nothing.
+        // which is null after an up or cancel event, so the gesture drags nothing.
         if (new RectF(borderLeft - 60, borderTop - 60, borderLeft + cornerRectSize, borderTop + cornerRectSize).contains(x, y)) {
             movingType = MovingType.CornerLeftTop;
         } else if (new RectF(borderRight - cornerRectSize, borderTop - 60, borderRight + 60, borderTop + cornerRectSize).contains(x, y)) {

@@ -96,6 +96,8 @@ public class CameraShotFragment extends Fragment {
             }
         });
         viewBinding.cameraBtnShot.setOnClickListener(v -> {
+            // Nothing to shoot with before the camera is bound, or with no camera at all.
+            if (imageCapture == null) return;
             // 禁用交互
             viewBinding.cameraBtnShot.setVisibility(View.GONE);
             viewBinding.cameraProgressShot.setVisibility(View.VISIBLE);
@@ -167,8 +169,8 @@ public class CameraShotFragment extends Fragment {
     public void onDestroyView() {
         orientationEventListener.disable();
         // 关闭camera
-        preview.setSurfaceProvider(null);
-        cameraProvider.unbindAll();
+        if (preview != null) preview.setSurfaceProvider(null);
+        if (cameraProvider != null) cameraProvider.unbindAll();
         
         super.onDestroyView();
     }
@@ -181,8 +183,8 @@ public class CameraShotFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // 取消绑定手机界面组件以省电
-        preview.setSurfaceProvider(null);
-        cameraProvider.unbindAll();
+        if (preview != null) preview.setSurfaceProvider(null);
+        if (cameraProvider != null) cameraProvider.unbindAll();
     }
     
     @Override

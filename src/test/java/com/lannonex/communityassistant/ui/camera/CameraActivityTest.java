@@ -24,6 +24,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Size;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.camera.lifecycle.ProcessCameraProvider;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +62,7 @@ public class CameraActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ActivityResultContractCustomCamera contract = new ActivityResultContractCustomCamera();
     private final LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    private ActivityController<CameraActivity> controller;
 
     @Before
     public void addBackCamera() {
@@ -80,11 +84,15 @@ public class CameraActivityTest {
         ProcessCameraProvider.getInstance(app).get().shutdownAsync();
     }
 
+    private static CameraShotFragment shot(CameraActivity activity) {
+        return (CameraShotFragment) activity.getSupportFragmentManager().findFragmentById(R.id.camera_fragment_container);
+    }
+
     private CameraActivity startBound(Intent intent) throws InterruptedException {
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
-        CameraShotFragment shot = (CameraShotFragment) activity.getSupportFragmentManager().findFragmentById(R.id.camera_fragment_container);
+        controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        CameraShotFragment shot = shot(controller.get());
         waitUntil(() -> shot.camera != null);
-        return activity;
+        return controller.get();
     }
 
     /** Hands a shot to crop as the shot screen would; its capture never delivers here (README). */
@@ -92,8 +100,7 @@ public class CameraActivityTest {
         CameraActivity activity = startBound(contract.createIntent(app, new ActivityResultContractCustomCamera.Params(crop, watermark, compress, save)));
         Field callbacks = CameraShotFragment.class.getDeclaredField("callbacks");
         callbacks.setAccessible(true);
-        ((CameraShotFragment.Callbacks) callbacks.get(activity.getSupportFragmentManager()
-                .findFragmentById(R.id.camera_fragment_container))).toCrop(bitmap);
+        ((CameraShotFragment.Callbacks) callbacks.get(shot(activity))).toCrop(bitmap);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -124,6 +131,16 @@ public class CameraActivityTest {
         assertEquals("{\"result\":[]}", answer.get());
     }
 
+    /** The picture as drawn, in the crop view's (and the screen's) coordinates. */
+    private static RectF shown(CameraActivity activity) throws InterruptedException {
+        ImageView image = activity.findViewById(R.id.camera_crop_image_source);
+        waitUntil(() -> image.getDrawable() != null);
+        RectF shown = new RectF(0, 0, image.getDrawable().getIntrinsicWidth(), image.getDrawable().getIntrinsicHeight());
+        image.getImageMatrix().mapRect(shown);
+        shown.offset(image.getLeft() + image.getPaddingLeft(), image.getTop() + image.getPaddingTop());
+        return shown;
+    }
+
     private static void drag(CameraCropView cropView, float x, float y, float dx, float dy) {
         cropView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         cropView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
@@ -138,12 +155,7 @@ public class CameraActivityTest {
             colors[i] = Color.rgb(i % 900 * 255 / 899, i / 900 * 255 / 1199, 0);
         }
         CameraActivity activity = shoot(true, false, false, false, Bitmap.createBitmap(colors, 900, 1200, Bitmap.Config.ARGB_8888));
-        ImageView image = activity.findViewById(R.id.camera_crop_image_source);
-        waitUntil(() -> image.getDrawable() != null);
-        // the picture as drawn, in the crop view's (and the screen's) coordinates
-        RectF shown = new RectF(0, 0, image.getDrawable().getIntrinsicWidth(), image.getDrawable().getIntrinsicHeight());
-        image.getImageMatrix().mapRect(shown);
-        shown.offset(image.getLeft() + image.getPaddingLeft(), image.getTop() + image.getPaddingTop());
+        RectF shown = shown(activity);
         CameraCropView cropView = activity.findViewById(R.id.camera_crop_view);
         drag(cropView, shown.left, shown.top, 40, 30);
         drag(cropView, shown.right, shown.bottom, -20, -50);
@@ -159,6 +171,46 @@ public class CameraActivityTest {
         assertEquals(30 * scale * 255 / 1199, Color.green(first), 3);
         assertEquals((shown.width() - 20) * scale * 255 / 899, Color.red(last), 3);
         assertEquals((shown.height() - 50) * scale * 255 / 1199, Color.green(last), 3);
+    }
+
+    @Test
+    public void cropFrameStaysOnThePictureWhenResumedInAWindowShorterThanTheDisplay() throws Exception {
+        CameraActivity activity = shoot(true, false, false, false, Bitmap.createBitmap(900, 1200, Bitmap.Config.ARGB_8888));
+        // a window shorter than the display, which is 470 px high
+        activity.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, 400);
+        shadowOf(Looper.getMainLooper()).idle();
+        RectF shown = shown(activity);
+        controller.pause().resume();
+        Field top = CameraCropView.class.getDeclaredField("borderTop");
+        top.setAccessible(true);
+        assertEquals(shown.top, top.getFloat(activity.findViewById(R.id.camera_crop_view)), 1);
+    }
+
+    @Test
+    public void recreatedScreenStartsOverWithOneShotFragment() throws Exception {
+        // on the crop step, whose picture is not kept, then on the shot step
+        shoot(true, false, false, false, Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+        controller.recreate();
+        waitUntil(() -> shot(controller.get()).camera != null);
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment.getId() == R.id.camera_fragment_container).count());
+        waitUntil(() -> shot(controller.get()).camera != null);
+        controller.get().findViewById(R.id.camera_btn_close).performClick();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void shotScreenWithNoCameraBoundIgnoresTheShutterAndCloses() throws Exception {
+        // a device without cameras: the provider comes, nothing is bound
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).removeCamera("0");
+        controller = Robolectric.buildActivity(CameraActivity.class, contract.createIntent(app, new ActivityResultContractCustomCamera.Params(false, false, false, false))).setup();
+        CameraShotFragment shot = shot(controller.get());
+        waitUntil(() -> shot.cameraProviderListenableFuture.isDone());
+        View shutter = controller.get().findViewById(R.id.camera_btn_shot);
+        shutter.performClick();
+        assertEquals(View.VISIBLE, shutter.getVisibility());
+        controller.pause().stop().destroy();
     }
 
     @Test
