@@ -111,7 +111,10 @@ public class MediaPickerActivity extends AppCompatActivity {
         previewLauncher = registerForActivityResult(new PreviewMediaContract(), new ActivityResultCallback<PreviewMediaContract.Data>() {
             @Override
             public void onActivityResult(PreviewMediaContract.Data result) {
-                items = result.getItems();
+                // Null when the preview ended without a result; it changed the same items, if any.
+                if (result != null) {
+                    items = result.getItems();
+                }
                 adapter.setMediaItems(items);
                 refreshTitle();
             }

@@ -46,9 +46,9 @@ public class MediaPickerPreviewActivity extends AppCompatActivity {
         }
 
         Intent intent = getIntent();
+        // itemsTmp is kept until finishing, so a recreated screen finds the same items.
         if (itemsTmp != null) {
             items = itemsTmp;
-            itemsTmp = null;
         } else {
             items = new ArrayList<>();
         }
@@ -114,6 +114,7 @@ public class MediaPickerPreviewActivity extends AppCompatActivity {
     private void finishWithData() {
         Intent intent = new Intent();
         MediaPickerActivity.itemsTmp = items;
+        itemsTmp = null;
         intent.putExtra(MediaPickerActivity.PREVIEW_INDEX, currentPageIndex);
         setResult(RESULT_OK, intent);
         finish();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -85,5 +87,33 @@ public class MediaPickerActivityTest {
         shadowOf(main).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitUntil(answer::isDone);
         assertEquals("{\"result\":[\"" + items.get(1).getUri() + "\",\"" + items.get(2).getUri() + "\"]}", answer.get());
+    }
+
+    @Test
+    public void previewKeepsItsItemsWhenRecreatedAndOneEndedWithoutResultChangesNothing() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.SIZE, 1024);
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, new Intent(app, MediaPickerActivity.class)
+                .putExtra(MediaPickerActivity.KEY_CONFIG, new MediaPicker.Config(9, MediaItem.MediaType.Image))).setup().get();
+        waitUntil(() -> cell(picker, 0) != null);
+
+        // selected in a preview that was recreated (say, turned)
+        cell(picker, 0).itemView.findViewById(R.id.mediaItemImageView).performClick();
+        Intent previewRequest = shadowOf(picker).getNextStartedActivityForResult().intent;
+        ActivityController<MediaPickerPreviewActivity> preview = Robolectric.buildActivity(MediaPickerPreviewActivity.class, previewRequest).setup().recreate();
+        CheckBox selected = preview.get().findViewById(R.id.currentItemSelected);
+        selected.setPressed(true);
+        selected.performClick();
+        preview.get().findViewById(R.id.pickerButtonComplete).performClick();
+        shadowOf(picker).receiveResult(previewRequest, shadowOf(preview.get()).getResultCode(), shadowOf(preview.get()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已选择1/9", picker.getSupportActionBar().getTitle().toString());
+
+        cell(picker, 0).itemView.findViewById(R.id.mediaItemImageView).performClick();
+        previewRequest = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(previewRequest, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已选择1/9", picker.getSupportActionBar().getTitle().toString());
     }
 }
