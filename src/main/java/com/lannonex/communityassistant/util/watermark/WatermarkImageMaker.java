@@ -25,6 +25,7 @@ import com.lannonex.communityassistant.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public class WatermarkImageMaker {
@@ -43,7 +44,10 @@ public class WatermarkImageMaker {
         try {
 
             // 将Uri转成Bitmap用于加水印
-            Bitmap canvasImage = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri));
+            Bitmap canvasImage;
+            try (InputStream inputStream = context.getContentResolver().openInputStream(imageUri)) {
+                canvasImage = BitmapFactory.decodeStream(inputStream);
+            }
 
             // decodeStream returns null when the stream isn't a decodable image; no watermark is
             // attempted then.
@@ -257,7 +261,10 @@ public class WatermarkImageMaker {
         if(originalImageLength > 0) {
             try {
                 // 将Uri转成Bitmap用于压缩
-                Bitmap sourceBitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri));
+                Bitmap sourceBitmap;
+                try (InputStream inputStream = context.getContentResolver().openInputStream(imageUri)) {
+                    sourceBitmap = BitmapFactory.decodeStream(inputStream);
+                }
 
                 if (sourceBitmap == null) {
                     return imageUri;
@@ -599,7 +606,7 @@ public class WatermarkImageMaker {
             String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, fileName, "");
             // 保存图片后发送广播通知更新数据库
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
-            return Uri.parse(path);
+            return path != null ? Uri.parse(path) : null;
         } else {
             ContentResolver contentResolver = context.getContentResolver();
             Uri insertUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
