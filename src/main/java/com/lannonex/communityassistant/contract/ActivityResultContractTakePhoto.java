@@ -11,6 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
+import com.lannonex.communityassistant.BuildConfig;
+
 import java.io.File;
 
 /**
@@ -23,7 +25,7 @@ public class ActivityResultContractTakePhoto extends ActivityResultContract<Void
     @Override
     public Intent createIntent(@NonNull Context context, Void input) {
         File file = new File(context.getCacheDir(), System.currentTimeMillis() + ".jpg");
-        photoUri = FileProvider.getUriForFile(context, "com.lannonex.communityassistant.fileprovider", file);
+        photoUri = FileProvider.getUriForFile(context, BuildConfig.FILEPROVIDER, file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

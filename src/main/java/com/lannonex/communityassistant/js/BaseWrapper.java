@@ -218,7 +218,7 @@ public class BaseWrapper {
             CountDownLatch countCamera = new CountDownLatch(1);
             ArrayList<Uri> arrUris = new ArrayList<>();
             final List<String> list = new ArrayList<>();
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 list.add(Manifest.permission.READ_MEDIA_IMAGES);
             } else {
                 list.add(Manifest.permission.READ_EXTERNAL_STORAGE);

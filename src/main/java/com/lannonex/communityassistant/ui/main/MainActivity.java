@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements WebViewFragment.A
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Uri fileUri = FileProvider.getUriForFile(this, "com.lannonex.communityassistant.fileprovider", new File(progress.getSavePath()));
+                Uri fileUri = FileProvider.getUriForFile(this, BuildConfig.FILEPROVIDER, new File(progress.getSavePath()));
                 intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
 
                 startActivity(intent);
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity implements WebViewFragment.A
             });
 
             IntentFilter filter = new IntentFilter();
-            filter.addAction("com.lannonex.communityassistant.ACTION_PUSH_TOKEN_CHANGED");
+            filter.addAction(PushHelper.ACTION_PUSH_TOKEN_CHANGED);
 
             registerReceiver(pushBroadcastReceiver, filter);
 
@@ -350,9 +350,7 @@ public class MainActivity extends AppCompatActivity implements WebViewFragment.A
     }
 
     private void checkNotificationPermission() {
-        int api = Build.VERSION.SDK_INT;
-
-        if (api >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activityResultLauncherNotification.launch(new String[]{Manifest.permission.POST_NOTIFICATIONS});
         }
     }

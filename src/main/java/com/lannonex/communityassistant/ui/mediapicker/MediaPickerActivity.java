@@ -192,7 +192,7 @@ public class MediaPickerActivity extends AppCompatActivity {
                 new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATE_ADDED, MediaStore.Video.Media._ID, MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.SIZE},
                 MediaStore.Video.Media.SIZE + ">0",
                 null,
-                MediaStore.Images.Media.DATE_ADDED + " DESC"
+                MediaStore.Video.Media.DATE_ADDED + " DESC"
         );
         if (cursor != null) {
             while (cursor.moveToNext()) {

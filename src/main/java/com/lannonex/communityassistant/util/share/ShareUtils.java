@@ -6,6 +6,8 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
+import com.lannonex.communityassistant.BuildConfig;
+
 import java.io.File;
 
 public class ShareUtils {
@@ -14,7 +16,7 @@ public class ShareUtils {
      * 通过系统分享面板分享 PDF 文件
      */
     public static void sharePDF(Context context, File file) {
-        Uri uri = FileProvider.getUriForFile(context, "com.lannonex.communityassistant.fileprovider", file);
+        Uri uri = FileProvider.getUriForFile(context, BuildConfig.FILEPROVIDER, file);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("application/pdf");
         intent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -21,6 +21,7 @@ import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
 
+import com.lannonex.communityassistant.BuildConfig;
 import com.lannonex.communityassistant.R;
 
 import java.io.File;
@@ -241,7 +242,7 @@ public class WatermarkImageMaker {
             // 生成用于文件传递的 Content Uri
             replyUri = FileProvider.getUriForFile(
                     context.getApplicationContext(),
-                    "com.lannonex.communityassistant.fileprovider",
+                    BuildConfig.FILEPROVIDER,
                     fileCacheWatermarkedImage);
 
         } catch (Exception e) {
@@ -294,7 +295,7 @@ public class WatermarkImageMaker {
                 // 生成用于文件传递的 Content Uri
                 return FileProvider.getUriForFile(
                         context.getApplicationContext(),
-                        "com.lannonex.communityassistant.fileprovider",
+                        BuildConfig.FILEPROVIDER,
                         fileCacheWatermarkedImage);
 
             } catch (Exception e) {
