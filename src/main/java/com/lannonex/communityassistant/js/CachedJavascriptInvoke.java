@@ -14,7 +14,6 @@ public class CachedJavascriptInvoke {
   private ValueCallback<String> callback;
 
   public CachedJavascriptInvoke(String js, ValueCallback<String> callback) {
-    super();
     this.js = js;
     this.callback = callback;
   }

@@ -78,8 +78,7 @@ public class RecordingFilenameParserCall {
      * returned.
      */
     public static String getRecordFilePhoneMIUI(String fileName) {
-        String phone = "";
-        phone = fileName.split("_")[0];
+        String phone = fileName.split("_")[0];
         if (phone.contains("(") && phone.contains(")")) {
             int start = phone.lastIndexOf("(");
             int end = phone.lastIndexOf(")");
@@ -93,8 +92,7 @@ public class RecordingFilenameParserCall {
      * returned.
      */
     public static String getRecordFileContactNameMIUI(String fileName) {
-        String contactName = "";
-        contactName = fileName.split("_")[0];
+        String contactName = fileName.split("_")[0];
         if (contactName.contains("(") && contactName.contains(")")) {
             int end = contactName.lastIndexOf("(");
             contactName = contactName.substring(0, end);
@@ -107,8 +105,7 @@ public class RecordingFilenameParserCall {
      * segment is returned.
      */
     public static String getRecordFilePhoneHuawei(String fileName) {
-        String phone;
-        phone = fileName.split("_")[0].replace(" ", "");
+        String phone = fileName.split("_")[0].replace(" ", "");
         if (phone.contains("@")) {
             phone = phone.split("@")[1];
         }
@@ -116,8 +113,7 @@ public class RecordingFilenameParserCall {
     }
 
     public static String getRecordFileContactNameHuawei(String fileName) {
-        String contactName;
-        contactName = fileName.split("_")[0].replace(" ", "");
+        String contactName = fileName.split("_")[0].replace(" ", "");
         if (contactName.contains("@")) {
             contactName = contactName.split("@")[0];
         }

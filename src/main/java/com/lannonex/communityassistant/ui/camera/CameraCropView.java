@@ -138,7 +138,7 @@ public class CameraCropView extends View {
         originalBorderTop = (float) h / 2 - imageDisplayHeight / 2;
         originalBorderRight = w - paddingImage * mDensity;
         originalBorderBottom = (float) h / 2 + imageDisplayHeight / 2;
-        originalBorderLeft = paddingImage * mDensity + 0;
+        originalBorderLeft = paddingImage * mDensity;
 
         /* 根据保存的delta值重新设定borderRect */
         borderTop = originalBorderTop + deltaTop;
@@ -204,7 +204,7 @@ public class CameraCropView extends View {
         originalBorderTop = borderTop = (float) getHeight() / 2 - imageDisplayHeight / 2;
         originalBorderRight = borderRight = viewSize.x - paddingImage * mDensity;
         originalBorderBottom = borderBottom = (float) getHeight() / 2 + imageDisplayHeight / 2;
-        originalBorderLeft = borderLeft = paddingImage * mDensity + 0;
+        originalBorderLeft = borderLeft = paddingImage * mDensity;
 
         refreshLinesPosition();
 
@@ -231,12 +231,10 @@ public class CameraCropView extends View {
      * is 1984 / 992 = 2.
      */
     public RectF getCroppedRect() {
-        RectF rect = new RectF((borderLeft - originalBorderLeft) * imageWidth / (viewSize.x - 2 * paddingImage * mDensity),
+        return new RectF((borderLeft - originalBorderLeft) * imageWidth / (viewSize.x - 2 * paddingImage * mDensity),
                 (borderTop - originalBorderTop) * imageWidth / (viewSize.x - 2 * paddingImage * mDensity),
                 (borderRight - borderLeft) * imageWidth / (viewSize.x - 2 * paddingImage * mDensity),
                 (borderBottom - borderTop) * imageWidth / (viewSize.x - 2 * paddingImage * mDensity));
-
-        return rect;
     }
 
     @Override

@@ -107,7 +107,7 @@ public class CameraViewModel extends ViewModel {
         
         new Thread(() -> {
             // 按横向像素768的比例压缩，传入缩放比
-            float scale = (float) 768 / (float) bitmap.getWidth();
+            float scale = 768f / bitmap.getWidth();
             Bitmap compressedImage = WatermarkImageMaker.compressBitmap(bitmap, scale);
             mutableLiveDataCompressImage.postValue(new LiveDataResult<>(compressedImage));
         }).start();

@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements WebViewFragment.A
                 }
 
                 //Clean update cache
-                File[] files = (new File(getCacheDir().getAbsolutePath() + "/update/")).listFiles();
+                File[] files = new File(getCacheDir().getAbsolutePath() + "/update/").listFiles();
                 if (files != null) {
                     for (File f : files) {
                         f.delete();
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements WebViewFragment.A
                 return;
             }
 
-            dialogH5Update = (new AlertDialog.Builder(this))
+            dialogH5Update = new AlertDialog.Builder(this)
                     .setTitle("资源已更新")
                     .setMessage("版本：" + res.getVersionCode() + "\n" + res.getReleaseNote())
                     .setOnDismissListener(dialog -> dialogH5Update = null)
@@ -368,11 +368,6 @@ public class MainActivity extends AppCompatActivity implements WebViewFragment.A
         this.webViewFragment = WebViewFragment.newInstance();
         this.webViewFragment.setActivityCallbacks(this);
 
-        // 启动一个新线程
-        new Thread(() -> {
-        }).start();  // 启动线程
-
-
         // 启动本地web服务，根目录为外部存储，只允许前端页面跨域读取
         this.webServerInstance = SimpleWebServer.main(new String[]{"--host", "127.0.0.1", "--port", "9090", "--dir", Environment.getExternalStorageDirectory().getAbsolutePath() + "/", "--cors=" + BuildConfig.FRONT_END_URL});
         this.webServerInstance.SetCallback(this.webViewFragment);
@@ -401,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements WebViewFragment.A
 
     private void showUpdateProgressDialog() {
         if (downloadProgressDialog == null) {
-            downloadProgressDialog = (new AlertDialog.Builder(this))
+            downloadProgressDialog = new AlertDialog.Builder(this)
                     .setTitle("正在下载更新，请稍候")
                     .setView(R.layout.alert_view_update_progress)
                     .create();

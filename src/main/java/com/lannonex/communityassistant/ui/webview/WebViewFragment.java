@@ -14,7 +14,6 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,13 +114,6 @@ public class WebViewFragment extends BaseFragment implements SimpleWebServer.Cal
         webView = view.findViewById(R.id.webView);
 
         try{
-            String brand = null;
-            if (!TextUtils.isEmpty(Build.BRAND)) brand = Build.BRAND;
-            String model = null;
-            if (!TextUtils.isEmpty(Build.MODEL)) model = Build.MODEL;
-            String manufacturer = null;
-            if (!TextUtils.isEmpty(Build.MANUFACTURER)) manufacturer = Build.MANUFACTURER;
-
             PackageInfo packageInfo = requireContext().getPackageManager().getPackageInfo(requireContext().getPackageName(), 0);
             versionName = packageInfo.versionName;
         }

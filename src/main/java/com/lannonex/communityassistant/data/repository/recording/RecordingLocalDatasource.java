@@ -67,7 +67,7 @@ public class RecordingLocalDatasource {
         // The stored value is a request time in milliseconds, not a flag. A time at or before this
         // fixed threshold counts as not requested, and so does the 0 default when nothing is
         // stored.
-        return sharedPreferences.getLong(LastPinAppWidgetRequested, 0) > 1685289600000l;
+        return sharedPreferences.getLong(LastPinAppWidgetRequested, 0) > 1685289600000L;
     }
 
     public void setIsPinAppWidgetRequested(boolean isRequested) {
