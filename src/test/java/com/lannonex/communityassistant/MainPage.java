@@ -35,7 +35,7 @@ public final class MainPage {
     /** Starts from the given intent, or from the launcher's when null, past the agreement; its notification permission request dropped. */
     public static ActivityController<MainActivity> start(Intent intent) {
         reset();
-        VersionRepository.getInstance().setLastAgreedAgreedUserAgreementVersion(new VersionCode("1.0.0"));
+        VersionRepository.getInstance().setLastAgreedUserAgreementVersion(new VersionCode("1.0.0"));
         ActivityController<MainActivity> controller = launch(intent != null ? intent : launcher());
         shadowOf(controller.get()).clearNextStartedActivities();
         return controller;

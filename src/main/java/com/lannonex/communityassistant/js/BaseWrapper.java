@@ -215,7 +215,7 @@ public class BaseWrapper {
     @JavascriptInterface
     public String launchImagePicker(int count, boolean compress){
         if (webViewFragmentWeakReference.get() != null){
-            CountDownLatch countCamera = new CountDownLatch(1);
+            CountDownLatch countPicker = new CountDownLatch(1);
             ArrayList<Uri> arrUris = new ArrayList<>();
             final List<String> list = new ArrayList<>();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -230,23 +230,23 @@ public class BaseWrapper {
                         @Override
                         public void onImagePicked(Uri[] uris) {
                             arrUris.addAll(Arrays.asList(uris));
-                            countCamera.countDown();
+                            countPicker.countDown();
                         }
 
                         @Override
                         public void onCanceled() {
-                            countCamera.countDown();
+                            countPicker.countDown();
                         }
                     });
                 }
 
                 @Override
                 public void onPermissionsRefused(String[] permissions) {
-                    countCamera.countDown();
+                    countPicker.countDown();
                 }
             });
             try {
-                countCamera.await();
+                countPicker.await();
             }catch (Exception e){
                 e.printStackTrace();
             }

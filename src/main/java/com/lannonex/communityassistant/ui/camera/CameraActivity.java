@@ -106,13 +106,13 @@ public class CameraActivity extends AppCompatActivity {
                 }
             }
         });
-        viewModel.getMutableLiveDataAlbumUri().observe(CameraActivity.this, new Observer<LiveDataResult<Bitmap>>() {
+        viewModel.getMutableLiveDataAlbumImage().observe(CameraActivity.this, new Observer<LiveDataResult<Bitmap>>() {
             @Override
-            public void onChanged(LiveDataResult<Bitmap> uriLiveDataResult) {
-                if (uriLiveDataResult.getError() != null) {
-                    Toast.makeText(CameraActivity.this, uriLiveDataResult.getError(), Toast.LENGTH_SHORT).show();
+            public void onChanged(LiveDataResult<Bitmap> bitmapLiveDataResult) {
+                if (bitmapLiveDataResult.getError() != null) {
+                    Toast.makeText(CameraActivity.this, bitmapLiveDataResult.getError(), Toast.LENGTH_SHORT).show();
                 } else {
-                    Bitmap result = uriLiveDataResult.getData();
+                    Bitmap result = bitmapLiveDataResult.getData();
                     if (compress) {
                         viewModel.compressImage(result);
                     } else {

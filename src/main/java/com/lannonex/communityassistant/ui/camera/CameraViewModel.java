@@ -37,7 +37,7 @@ public class CameraViewModel extends ViewModel {
     private final MutableLiveData<LiveDataResult<Bitmap>> mutableLiveDataWatermarkImage = new MutableLiveData<>();
     
     private final MutableLiveData<LiveDataResult<Bitmap>> mutableLiveDataCompressImage = new MutableLiveData<>();
-    private final MutableLiveData<LiveDataResult<Bitmap>> mutableLiveDataAlbumUri = new MutableLiveData<>();
+    private final MutableLiveData<LiveDataResult<Bitmap>> mutableLiveDataAlbumImage = new MutableLiveData<>();
     private final MutableLiveData<LiveDataResult<Uri>> mutableLiveDataCacheUri = new MutableLiveData<>();
     
     /**
@@ -60,17 +60,17 @@ public class CameraViewModel extends ViewModel {
                 @Override
                 public void OnLocationUpdate(Location location) {
                     // The fix is converted from WGS-84 to GCJ-02 before the reverse lookup.
-                    LocationUtils.Coordinate cs = LocationUtils.transformWGS84ToGCJ02(location.getLongitude(), location.getLatitude());
+                    LocationUtils.Coordinate coordinate = LocationUtils.transformWGS84ToGCJ02(location.getLongitude(), location.getLatitude());
                     // 反向查询坐标对应的地址
-                    GeoRepository.getInstance().geoCoder(cs.getLongitude(), cs.getLatitude(), new Callback<GeoResponseWrapper<GeoCoder>>() {
+                    GeoRepository.getInstance().geoCoder(coordinate.getLongitude(), coordinate.getLatitude(), new Callback<GeoResponseWrapper<GeoCoder>>() {
                         @Override
                         public void onResponse(Call<GeoResponseWrapper<GeoCoder>> call, Response<GeoResponseWrapper<GeoCoder>> response) {
                             // Retrofit gives a null body for non-2xx responses, so those go to the
                             // failure branch like a missing result.
                             if (response.body() != null && response.body().getResult() != null) {
-                                GeoCoder gc = response.body().getResult();
+                                GeoCoder geoCoder = response.body().getResult();
                                 Bitmap targetBitmap = WatermarkImageMaker.makeLocationAndTimeWatermarkedBitmap(context, bitmap, new WatermarkImageMaker.LocationAndTime(
-                                        gc.getFormattedAddresses().getRecommend(),
+                                        geoCoder.getFormattedAddresses().getRecommend(),
                                         time, date, weekday,
                                         R.drawable.watermark_ic_location
                                 ));
@@ -124,9 +124,9 @@ public class CameraViewModel extends ViewModel {
             // 保存到相册
             Uri saveUri = WatermarkImageMaker.saveBitmapToAlbum(context, bitmap, System.currentTimeMillis() + ".jpg");
             if (saveUri != null) {
-                mutableLiveDataAlbumUri.postValue(new LiveDataResult<>(bitmap));
+                mutableLiveDataAlbumImage.postValue(new LiveDataResult<>(bitmap));
             } else {
-                mutableLiveDataAlbumUri.postValue(new LiveDataResult<>(null, "保存失败"));
+                mutableLiveDataAlbumImage.postValue(new LiveDataResult<>(null, "保存失败"));
                 mutableLiveDataIsLoading.postValue(false);
             }
         }).start();
@@ -170,8 +170,8 @@ public class CameraViewModel extends ViewModel {
         return mutableLiveDataCompressImage;
     }
     
-    public MutableLiveData<LiveDataResult<Bitmap>> getMutableLiveDataAlbumUri() {
-        return mutableLiveDataAlbumUri;
+    public MutableLiveData<LiveDataResult<Bitmap>> getMutableLiveDataAlbumImage() {
+        return mutableLiveDataAlbumImage;
     }
     
     public MutableLiveData<LiveDataResult<Uri>> getMutableLiveDataCacheUri() {

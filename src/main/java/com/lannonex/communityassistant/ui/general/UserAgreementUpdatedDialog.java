@@ -48,11 +48,11 @@ public class UserAgreementUpdatedDialog extends DialogFragment {
         View content = inflater.inflate(R.layout.dialog_view_user_agreement_updated, null);
 
         TextView textTips = content.findViewById(R.id.textUserAgreementUpdatedTips);
-        Button btnPolity = content.findViewById(R.id.btnUserAgreementUpdatedPolity);
+        Button btnPolicy = content.findViewById(R.id.btnUserAgreementUpdatedPolity);
 
         textTips.setText(isUpdated ? requireContext().getString(R.string.user_agreement_updated_dialog_content_updated) : requireContext().getString(R.string.user_agreement_updated_dialog_content_first_time));
 
-        btnPolity.setOnClickListener(v -> {
+        btnPolicy.setOnClickListener(v -> {
             if (callback != null) {
                 callback.onUserPolicyClick();
             }

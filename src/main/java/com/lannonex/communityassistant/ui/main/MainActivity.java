@@ -113,9 +113,9 @@ public class MainActivity extends AppCompatActivity implements WebViewFragment.A
 
                 long now = System.currentTimeMillis();
                 long lastCheckDate = VersionRepository.getInstance().getVersionCheckDate();
-                long day = 12 * 60 * 60 * 1000;
+                long twelveHours = 12 * 60 * 60 * 1000;
                 // 非强制更新时，距上次检查不足12小时则不提示
-                if (!versionUpdate.isForceUpdate() && now - lastCheckDate < day) {
+                if (!versionUpdate.isForceUpdate() && now - lastCheckDate < twelveHours) {
                     return;
                 }
 
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements WebViewFragment.A
             ShortcutsWidget.updateAppWidget(getApplicationContext(), appWidgetManager, id);
         }
 
-        VersionCode agreedVersion = VersionRepository.getInstance().getLastAgreedAgreedUserAgreementVersion();
+        VersionCode agreedVersion = VersionRepository.getInstance().getLastAgreedUserAgreementVersion();
 
         // 协议弹窗（阅读并同意后才能使用app）
         if (agreedVersion == null && userAgreementUpdatedDialog == null) {
@@ -198,9 +198,9 @@ public class MainActivity extends AppCompatActivity implements WebViewFragment.A
             LayoutInflater inflater = this.getLayoutInflater();
             View content = inflater.inflate(R.layout.dialog_view_user_agreement_updated, null);
             TextView textTips = content.findViewById(R.id.textUserAgreementUpdatedTips);
-            Button btnPolity = content.findViewById(R.id.btnUserAgreementUpdatedPolity);
+            Button btnPolicy = content.findViewById(R.id.btnUserAgreementUpdatedPolity);
             textTips.setText(getString(R.string.user_agreement_updated_dialog_content_first_time));
-            btnPolity.setOnClickListener(v -> {
+            btnPolicy.setOnClickListener(v -> {
                 final UserAgreementDialog dialog = new UserAgreementDialog(this, "隐私政策", "https://portal.example/policy", null);
                 dialog.show();
             });
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements WebViewFragment.A
                     .setPositiveButton("我已阅读并同意", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            VersionRepository.getInstance().setLastAgreedAgreedUserAgreementVersion(new VersionCode("1.0.0"));
+                            VersionRepository.getInstance().setLastAgreedUserAgreementVersion(new VersionCode("1.0.0"));
                             MainActivity.this.checkNotificationPermission();
                             MainActivity.this.channelInit();
                             userAgreementUpdatedDialog = null;

@@ -58,13 +58,13 @@ public class WatermarkImageMaker {
 
             // 各元素绘制
             // 图标
-            int iconWeightHeight = (int) (32 * context.getResources().getDisplayMetrics().density);
+            int iconSize = (int) (32 * context.getResources().getDisplayMetrics().density);
 
             // 间距
             int safeDistance = (int) (26 * context.getResources().getDisplayMetrics().density);
 
             // 图片可用基本尺寸
-            int safeWidth = canvasImage.getWidth() - safeDistance * 3 - iconWeightHeight * 3;
+            int safeWidth = canvasImage.getWidth() - safeDistance * 3 - iconSize * 3;
             // Text blocks are stacked upward from the bottom edge, so only the full height is
             // needed as the reference.
             int safeHeight = canvasImage.getHeight();
@@ -129,9 +129,9 @@ public class WatermarkImageMaker {
 
             // 地址图标位置
             RectF rectFLocation = new RectF(
-                    iconWeightHeight / 2f - iconLocation.getWidth() / 2f,
+                    iconSize / 2f - iconLocation.getWidth() / 2f,
                     18,
-                    iconWeightHeight / 2f + iconLocation.getWidth() / 2f,
+                    iconSize / 2f + iconLocation.getWidth() / 2f,
                     18 + iconLocation.getHeight());
 
             // 位置矩形范围
@@ -139,7 +139,7 @@ public class WatermarkImageMaker {
             // The bar covers the icon column plus the measured single-line text, capped at
             // safeWidth once the text wraps.
             RectF rectFUnder = new RectF(0, 0,
-                    iconWeightHeight + safeDistance + Math.min(safeWidth, locationLength),
+                    iconSize + safeDistance + Math.min(safeWidth, locationLength),
                     4 * context.getResources().getDisplayMetrics().density);
 
             // 画布Canvas
@@ -158,13 +158,13 @@ public class WatermarkImageMaker {
             // * |          *
             // * ↓ Y        *
             // **************
-            cusImageCanvas.translate(iconWeightHeight + safeDistance, safeHeight - (layoutLocation.getHeight() + iconWeightHeight + safeDistance));
+            cusImageCanvas.translate(iconSize + safeDistance, safeHeight - (layoutLocation.getHeight() + iconSize + safeDistance));
 
             // 绘制icon_location
             cusImageCanvas.drawBitmap(iconLocation, null, rectFLocation, null);
 
             // 移动画布至文本绘制起点
-            cusImageCanvas.translate(iconWeightHeight + safeDistance, 0);
+            cusImageCanvas.translate(iconSize + safeDistance, 0);
             layoutLocation.draw(cusImageCanvas);
 
             cusImageCanvas.restore();
@@ -173,8 +173,8 @@ public class WatermarkImageMaker {
             cusImageCanvas.save();
 
             // 上移半个safeDistance
-            cusImageCanvas.translate(iconWeightHeight + safeDistance,
-                    safeHeight - (iconWeightHeight + safeDistance + layoutLocation.getHeight() + rectFUnder.height() + safeDistance / 2f));
+            cusImageCanvas.translate(iconSize + safeDistance,
+                    safeHeight - (iconSize + safeDistance + layoutLocation.getHeight() + rectFUnder.height() + safeDistance / 2f));
 
             // The bar's bottom edge ends half a gap above the location block.
             cusImageCanvas.drawRect(rectFUnder, rectPaint);
@@ -186,8 +186,8 @@ public class WatermarkImageMaker {
 
             // Date bottom is 1.5 gaps above the location block, leaving room for the bar between
             // them.
-            cusImageCanvas.translate(iconWeightHeight + safeDistance,
-                    safeHeight - (iconWeightHeight + safeDistance * 2.5f + layoutLocation.getHeight() + layoutDate.getHeight()));
+            cusImageCanvas.translate(iconSize + safeDistance,
+                    safeHeight - (iconSize + safeDistance * 2.5f + layoutLocation.getHeight() + layoutDate.getHeight()));
 
             layoutDate.draw(cusImageCanvas);
 
@@ -197,8 +197,8 @@ public class WatermarkImageMaker {
             cusImageCanvas.save();
 
             // Half a gap more than the date offset, so time and date are separated by half a gap.
-            cusImageCanvas.translate(iconWeightHeight + safeDistance,
-                    safeHeight - (iconWeightHeight + safeDistance * 3 + layoutLocation.getHeight() + layoutDate.getHeight() + layoutTime.getHeight()));
+            cusImageCanvas.translate(iconSize + safeDistance,
+                    safeHeight - (iconSize + safeDistance * 3 + layoutLocation.getHeight() + layoutDate.getHeight() + layoutTime.getHeight()));
 
             layoutTime.draw(cusImageCanvas);
 
@@ -279,12 +279,12 @@ public class WatermarkImageMaker {
                 // 获取缓存根目录
                 File cacheRoot = context.getCacheDir();
 
-                File fileCacheWatermarkedImage = new File(cacheRoot.getAbsolutePath() + File.separator + filename);
+                File fileCacheCompressedImage = new File(cacheRoot.getAbsolutePath() + File.separator + filename);
 
                 // 支持后续删除缓存文件
-                fileCacheWatermarkedImage.deleteOnExit();
+                fileCacheCompressedImage.deleteOnExit();
 
-                FileOutputStream fos = new FileOutputStream(fileCacheWatermarkedImage);
+                FileOutputStream fos = new FileOutputStream(fileCacheCompressedImage);
 
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 
@@ -296,7 +296,7 @@ public class WatermarkImageMaker {
                 return FileProvider.getUriForFile(
                         context.getApplicationContext(),
                         BuildConfig.FILEPROVIDER,
-                        fileCacheWatermarkedImage);
+                        fileCacheCompressedImage);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -338,13 +338,13 @@ public class WatermarkImageMaker {
 
             // 各元素绘制
             // 图标
-            int iconWeightHeight = (int) (32 * context.getResources().getDisplayMetrics().density);
+            int iconSize = (int) (32 * context.getResources().getDisplayMetrics().density);
 
             // 间距
             int safeDistance = (int) (26 * context.getResources().getDisplayMetrics().density);
 
             // 图片可用基本尺寸
-            int safeWidth = bitmap.getWidth() - safeDistance * 3 - iconWeightHeight * 3;
+            int safeWidth = bitmap.getWidth() - safeDistance * 3 - iconSize * 3;
             int safeHeight = bitmap.getHeight();
 
             // 创建需要用到的bitmap
@@ -401,9 +401,9 @@ public class WatermarkImageMaker {
 
             // 地址图标位置
             RectF rectFLocation = new RectF(
-                    iconWeightHeight / 2f - iconLocation.getWidth() / 2f,
+                    iconSize / 2f - iconLocation.getWidth() / 2f,
                     18,
-                    iconWeightHeight / 2f + iconLocation.getWidth() / 2f,
+                    iconSize / 2f + iconLocation.getWidth() / 2f,
                     18 + iconLocation.getHeight());
 
             // 位置矩形范围
@@ -411,7 +411,7 @@ public class WatermarkImageMaker {
             // Same rule as the bar in the Uri variant: icon slot plus gap plus text width capped
             // at safeWidth.
             RectF rectFUnder = new RectF(0, 0,
-                    iconWeightHeight + safeDistance + Math.min(safeWidth, locationLength),
+                    iconSize + safeDistance + Math.min(safeWidth, locationLength),
                     4 * context.getResources().getDisplayMetrics().density);
 
             // 画布Canvas
@@ -430,13 +430,13 @@ public class WatermarkImageMaker {
             // * |          *
             // * ↓ Y        *
             // **************
-            cusImageCanvas.translate(iconWeightHeight + safeDistance, safeHeight - (layoutLocation.getHeight() + iconWeightHeight + safeDistance));
+            cusImageCanvas.translate(iconSize + safeDistance, safeHeight - (layoutLocation.getHeight() + iconSize + safeDistance));
 
             // 绘制icon_location
             cusImageCanvas.drawBitmap(iconLocation, null, rectFLocation, null);
 
             // 移动画布至文本绘制起点
-            cusImageCanvas.translate(iconWeightHeight + safeDistance, 0);
+            cusImageCanvas.translate(iconSize + safeDistance, 0);
             layoutLocation.draw(cusImageCanvas);
 
             cusImageCanvas.restore();
@@ -445,8 +445,8 @@ public class WatermarkImageMaker {
             cusImageCanvas.save();
 
             // 上移半个safeDistance
-            cusImageCanvas.translate(iconWeightHeight + safeDistance,
-                    safeHeight - (iconWeightHeight + safeDistance + layoutLocation.getHeight() + rectFUnder.height() + safeDistance / 2f));
+            cusImageCanvas.translate(iconSize + safeDistance,
+                    safeHeight - (iconSize + safeDistance + layoutLocation.getHeight() + rectFUnder.height() + safeDistance / 2f));
 
             cusImageCanvas.drawRect(rectFUnder, rectPaint);
 
@@ -455,8 +455,8 @@ public class WatermarkImageMaker {
             // 绘制日期
             cusImageCanvas.save();
 
-            cusImageCanvas.translate(iconWeightHeight + safeDistance,
-                    safeHeight - (iconWeightHeight + safeDistance * 2.5f + layoutLocation.getHeight() + layoutDate.getHeight()));
+            cusImageCanvas.translate(iconSize + safeDistance,
+                    safeHeight - (iconSize + safeDistance * 2.5f + layoutLocation.getHeight() + layoutDate.getHeight()));
 
             layoutDate.draw(cusImageCanvas);
 
@@ -465,8 +465,8 @@ public class WatermarkImageMaker {
             // 绘制时间
             cusImageCanvas.save();
 
-            cusImageCanvas.translate(iconWeightHeight + safeDistance,
-                    safeHeight - (iconWeightHeight + safeDistance * 3 + layoutLocation.getHeight() + layoutDate.getHeight() + layoutTime.getHeight()));
+            cusImageCanvas.translate(iconSize + safeDistance,
+                    safeHeight - (iconSize + safeDistance * 3 + layoutLocation.getHeight() + layoutDate.getHeight() + layoutTime.getHeight()));
 
             layoutTime.draw(cusImageCanvas);
 

@@ -47,12 +47,12 @@ public class MainActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("欢迎使用" + activity.getString(R.string.app_name), shadowOf(dialog).getTitle().toString());
-        assertNull(VersionRepository.getInstance().getLastAgreedAgreedUserAgreementVersion());
+        assertNull(VersionRepository.getInstance().getLastAgreedUserAgreementVersion());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("1.0.0", VersionRepository.getInstance().getLastAgreedAgreedUserAgreementVersion().toString());
+        assertEquals("1.0.0", VersionRepository.getInstance().getLastAgreedUserAgreementVersion().toString());
         WebViewFragment fragment = (WebViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         WebView webView = fragment.requireView().findViewById(R.id.webView);
         assertEquals(BuildConfig.FRONT_END_URL, shadowOf(webView).getLastLoadedUrl());
@@ -110,6 +110,6 @@ public class MainActivityTest {
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
-        assertNull(VersionRepository.getInstance().getLastAgreedAgreedUserAgreementVersion());
+        assertNull(VersionRepository.getInstance().getLastAgreedUserAgreementVersion());
     }
 }

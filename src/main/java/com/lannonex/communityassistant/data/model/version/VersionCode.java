@@ -23,22 +23,22 @@ public class VersionCode implements Comparable<VersionCode> {
         mark = null;
         markCode = 0;
 
-        String[] ss = code.split("-");
-        if (ss.length > 1) {
-            String[] ss1 = ss[1].split("\\.");
-            if (ss1.length == 2) {
+        String[] parts = code.split("-");
+        if (parts.length > 1) {
+            String[] markParts = parts[1].split("\\.");
+            if (markParts.length == 2) {
                 // Lowercased, so the case-sensitive equals check in compareTo agrees with
                 // compareToIgnoreCase.
-                mark = ss1[0].toLowerCase();
-                markCode = Integer.parseInt(ss1[1]);
+                mark = markParts[0].toLowerCase();
+                markCode = Integer.parseInt(markParts[1]);
             }
         }
-        if (ss.length > 0) {
-            String[] ss1 = ss[0].split("\\.");
-            if (ss1.length == 3) {
-                major = Integer.parseInt(ss1[0]);
-                minor = Integer.parseInt(ss1[1]);
-                patch = Integer.parseInt(ss1[2]);
+        if (parts.length > 0) {
+            String[] numbers = parts[0].split("\\.");
+            if (numbers.length == 3) {
+                major = Integer.parseInt(numbers[0]);
+                minor = Integer.parseInt(numbers[1]);
+                patch = Integer.parseInt(numbers[2]);
             }
         }
     }

@@ -40,7 +40,7 @@ public class VersionLocalDatasource {
      * 获取上次同意使用协议的版本号
      * @return 版本号，null 如果从未同意过使用协议
      */
-    public VersionCode getLastAgreedAgreedUserAgreementVersion() {
+    public VersionCode getLastAgreedUserAgreementVersion() {
         String temp = sharedPreferences.getString(VersionLastAgreedUserAgreement, null);
         if (temp == null) {
             return null;
@@ -53,7 +53,7 @@ public class VersionLocalDatasource {
      * 更新上次同意使用协议的版本号
      * @param version 用户同意的使用协议版本号
      */
-    public void setLastAgreedAgreedUserAgreementVersion(VersionCode version) {
+    public void setLastAgreedUserAgreementVersion(VersionCode version) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(VersionLastAgreedUserAgreement, version.toString());
         editor.apply();

@@ -58,15 +58,15 @@ public class VersionRepository {
      * 获取上次同意使用协议的版本号
      * @return 版本号，null 如果从未同意过使用协议
      */
-    public VersionCode getLastAgreedAgreedUserAgreementVersion() {
-        return localDatasource.getLastAgreedAgreedUserAgreementVersion();
+    public VersionCode getLastAgreedUserAgreementVersion() {
+        return localDatasource.getLastAgreedUserAgreementVersion();
     }
 
     /**
      * 更新上次同意使用协议的版本号
      * @param version 用户同意的使用协议版本号
      */
-    public void setLastAgreedAgreedUserAgreementVersion(VersionCode version) {
-        localDatasource.setLastAgreedAgreedUserAgreementVersion(version);
+    public void setLastAgreedUserAgreementVersion(VersionCode version) {
+        localDatasource.setLastAgreedUserAgreementVersion(version);
     }
 }
